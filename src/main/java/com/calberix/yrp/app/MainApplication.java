@@ -1,0 +1,190 @@
+package com.calberix.yrp.app;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.os.Environment;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.alibaba.sdk.android.push.CloudPushService;
+import com.alibaba.sdk.android.push.CommonCallback;
+import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
+import com.c.a.a.a.a.b;
+import com.c.a.a.b.a.c;
+import com.c.a.b.a.h;
+import com.c.a.b.f_2;
+import com.c.a.b.g_2;
+import com.c.a.c.f;
+import com.d.a.d;
+import com.d.a.e;
+import com.calberix.yrp.module.authentication.LoginActivity;
+import com.calberix.yrp.module.business.meter.MeterActivity;
+import com.calberix.yrp.module.business.meter.MeterTenantActivity;
+import com.calberix.yrp.module.business.patrol.PatrolActivity;
+import com.calberix.yrp.module.business.patrol.PatrolDetailsActivity;
+import com.calberix.yrp.module.business.patrol.PatrolListActivity;
+import com.calberix.yrp.module.business.patrol.records.PatrolBrowseActivity;
+import com.calberix.yrp.module.business.patrol.records.PatrolRecordDetailsActivity;
+import com.calberix.yrp.module.business.patrol.records.PatrolRecordsActivity;
+import com.calberix.yrp.module.business.patrol.records.PatrolRecordsListActivity;
+import com.calberix.yrp.module.business.personalcenter.AboutUSActivity;
+import com.calberix.yrp.module.business.personalcenter.AboutYRPActivity;
+import com.calberix.yrp.module.business.personalcenter.ServicesActivity;
+import com.calberix.yrp.module.business.personalcenter.UpdatePasswordActivity;
+import com.calberix.yrp.module.common.ModuleInitializer;
+import com.calberix.yrp.module.main.MainActivity;
+import com.calberix.yrp.wrapper.cache.CacheUtils;
+import com.iflytek.cloud.SpeechUtility;
+import com.library.crash.CrashHandler;
+import com.library.crash.CrashListener;
+import com.library.prefs.PreferenceBuilder;
+import com.library.prefs.PreferenceStore;
+import com.library.router.PageRouter;
+import com.library.router.callback.RouteTable;
+import com.library.slideback.ActivityTracker;
+import com.tencent.bugly.crashreport.CrashReport;
+
+import java.io.File;
+import java.util.Map;
+
+public class MainApplication extends Application {
+
+    private static MainApplication instance;
+
+    private ActivityTracker activityStack;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        initPush(this);
+        initRouter();
+        ModuleInitializer.init(getApplicationContext());
+        initImageLoader(getApplicationContext());
+        initFileCache();
+        initSpeech();
+        initLogger();
+
+        activityStack = new ActivityTracker();
+
+        registerActivityLifecycleCallbacks(activityStack);
+
+        instance = this;
+        CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
+    }
+
+    public static ActivityTracker getActivityStack() {
+        return instance.activityStack;
+    }
+
+    private void initRouter() {
+        PageRouter.init(getApplicationContext(), new RouteTable() {
+            @Override
+            public void initRouteTable(Map<String, Class<? extends Activity>> map) {
+                map.put("activity://login", LoginActivity.class);
+                map.put("activity://main", MainActivity.class);
+                map.put("activity://update_password", UpdatePasswordActivity.class);
+                map.put("activity://about", AboutYRPActivity.class);
+                map.put("activity://about_us", AboutUSActivity.class);
+                map.put("activity://services", ServicesActivity.class);
+                map.put("activity://patrol_records", PatrolRecordsActivity.class);
+                map.put("activity://patrol_records_details", PatrolRecordDetailsActivity.class);
+                map.put("activity://patrol_list_records", PatrolRecordsListActivity.class);
+                map.put("activity://patrol_list", PatrolListActivity.class);
+                map.put("activity://patrol", PatrolActivity.class);
+                map.put("activity://patrol_browse", PatrolBrowseActivity.class);
+                map.put("activity://patrol_details", PatrolDetailsActivity.class);
+                map.put("activity://meter", MeterActivity.class);
+                map.put("activity://meter_tenant", MeterTenantActivity.class);
+            }
+        });
+    }
+
+    private void initImageLoader(Context context) {
+        File cacheDir = f.b(context, "Acmeco-yrp-employee/Cache");
+
+        g_2 config = new com.c.a.b.h(context)
+                .a(3)
+                .b(3)
+                .a()
+                .a(new com.c.a.a.a.b.c())
+                .a(new c(2 * 1024 * 1024))
+                .c(2 * 1024 * 1024)
+                .d(50 * 1024 * 1024)
+                .a(h.LIFO)
+                .a(new b(cacheDir))
+                .a(new com.c.a.b.d.a_2(context, 5000, 30000))
+                .b();
+
+        f_2.a().a(config);
+    }
+
+    private void initSpeech() {
+        SpeechUtility.createUtility(getApplicationContext(), "appid=YOUR_IFLYTEK_APP_ID");
+    }
+
+    private void initPush(Context context) {
+        /**
+         * 初始化推送通道
+         */
+        PushServiceFactory.init(context);
+
+        final CloudPushService cloudPushService = PushServiceFactory.getCloudPushService();
+
+        cloudPushService.register(context, new CommonCallback() {
+            @Override
+            public void onSuccess(String response) {
+                Log.e("Init", "init cloudchannel success");
+                PreferenceStore.putString("device_id", cloudPushService.getDeviceId());
+            }
+
+            @Override
+            public void onFailed(String errorCode, String errorMessage) {
+                Log.e("Init", "init cloudchannel failed -- errorcode:" + errorCode + " -- errorMessage:" + errorMessage);
+            }
+        });
+    }
+
+    /**
+     * 配置缓存目录
+     */
+    private void initFileCache() {
+        new PreferenceBuilder()
+                .setContext(this)
+                .setMode(0)
+                .setPrefsName("Acmeco-yrp-employee")
+                .setUseDefaultSharedPreference(false)
+                .setVersion(-1)
+                .setEncrypt(false)
+                .setEncryptKey("")
+                .build();
+
+        File cacheDir = new File(Environment.getExternalStorageDirectory().toString() + File.separator + "Acmeco-yrp/mission");
+        if (!cacheDir.exists()) {
+            cacheDir.mkdirs();
+        }
+        CacheUtils.init("CACHE", 10 * 1024, cacheDir.toString());
+
+    }
+
+    /**
+     * 日志引擎
+     */
+    private void initLogger() {
+        CrashHandler.install(this, new CrashListener() {
+            @Override
+            public void onCrash(Throwable throwable, Activity activity) {
+                Toast.makeText(activity, "抱歉，应用即将关闭！", Toast.LENGTH_SHORT).show();
+
+                exitApp(activity);
+            }
+        });
+        e.a("Acmeco-yrp-employee")
+                .a(3)
+                .a()
+                .a(d.NONE)
+                .b(2);
+    }
+
+}

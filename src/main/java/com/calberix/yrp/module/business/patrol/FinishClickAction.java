@@ -1,0 +1,78 @@
+package com.calberix.yrp.module.business.patrol;
+
+import a.c.b;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.calberix.yrp.model.bo.BOTransPatrol;
+import com.calberix.yrp.util.ToastUtil;
+import com.calberix.yrp.wrapper.cache.CacheUtil;
+
+import java.util.List;
+
+class FinishClickAction implements b {
+
+    final PatrolActivity activity;
+
+    FinishClickAction(PatrolActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void call(Object object) {
+        checkBeforeFinish((Void) object);
+    }
+
+    /**
+     * 检查数据完整性
+     */
+    public void checkBeforeFinish(Void unusedNull) {
+        /**
+         * 判断是否有未填写的
+         */
+        List<BOTransPatrol> bos = (List<BOTransPatrol>) CacheUtil.getObject(activity.missionId + "-" + activity.missItemId);
+        for (BOTransPatrol bo : bos) {
+            if (bo.getRow() == null) {
+                ToastUtil.showToast(activity.context, "请补全选项再提交");
+                return;
+            }
+
+            BOTransPatrol.RowEntity entity = bo.getRow().get(0);
+            if (1 == entity.getIsImg()) {
+                if (TextUtils.isEmpty(bo.getSelectImage())) {
+                    ToastUtil.showToast(activity.context, "您有图片未选择，请选择后再提交");
+                    return;
+                }
+            } else if (entity.getIsImg() == 0) {
+                /**
+                 * 无需图片
+                 */
+            }
+
+            if (1 == entity.getIsRemark()) {
+                /**
+                 * 必须备注
+                 */
+                if (TextUtils.isEmpty(bo.getSelectRemark())) {
+                    ToastUtil.showToast(activity.context, "您有备注未填写，请填写后再提交");
+                    return;
+                }
+            } else if (entity.getIsRemark() == 0) {
+                /**
+                 * 无需备注
+                 */
+            }
+        }
+        /**
+         * 可以完成
+         */
+        DialogFragmentFinishPatrol dialogFragmentFinishPatrol = new DialogFragmentFinishPatrol();
+        Bundle bundle = new Bundle();
+        bundle.putString("title", activity.title);
+        bundle.putInt("from", 1);
+        dialogFragmentFinishPatrol.g(bundle);
+        dialogFragmentFinishPatrol.b(true);
+        dialogFragmentFinishPatrol.a(activity.e(), null);
+    }
+}

@@ -1,0 +1,41 @@
+package com.calberix.yrp.module.business.patrol;
+
+import android.support.v4.view.dj;
+import android.view.View;
+
+import com.calberix.yrp.module.business.patrol.patrolview.CardPatrolFragment;
+
+class PatrolPageListener implements dj {
+    final PatrolActivity activity;
+
+    PatrolPageListener(PatrolActivity activity) {
+        this.activity = activity;
+
+    }
+
+    @Override
+    public void a(int state) {
+
+    }
+
+    /**
+     * 页面滑动的过程
+     */
+    @Override
+    public void a(int position, float positionOffset, int positionOffsetPixels) {
+
+    }
+
+    /**
+     * 页面选中
+     */
+    @Override
+    public void b(int position) {
+        ((CardPatrolFragment) activity.fragmentPagerAdapter.e(position)).setPageNumber(position + 1);
+        if (position == activity.checkList.size() - 1) {
+            activity.finishButton.setVisibility(View.VISIBLE);
+        } else {
+            activity.finishButton.setVisibility(View.GONE);
+        }
+    }
+}

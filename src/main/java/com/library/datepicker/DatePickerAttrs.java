@@ -1,0 +1,4 @@
+package com.library.datepicker;
+
+public final class DatePickerAttrs {
+}
