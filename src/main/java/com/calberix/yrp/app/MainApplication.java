@@ -10,14 +10,14 @@ import android.widget.Toast;
 import com.alibaba.sdk.android.push.CloudPushService;
 import com.alibaba.sdk.android.push.CommonCallback;
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
-import com.c.a.a.a.a.b;
-import com.c.a.a.b.a.c;
-import com.c.a.b.a.h;
-import com.c.a.b.f_2;
-import com.c.a.b.g_2;
-import com.c.a.c.f;
-import com.d.a.d;
-import com.d.a.e;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.utils.StorageUtils;
+import com.orhanobut.logger.LogLevel;
+import com.orhanobut.logger.Logger;
 import com.calberix.yrp.module.authentication.LoginActivity;
 import com.calberix.yrp.module.business.meter.MeterActivity;
 import com.calberix.yrp.module.business.meter.MeterTenantActivity;
@@ -102,22 +102,22 @@ public class MainApplication extends Application {
     }
 
     private void initImageLoader(Context context) {
-        File cacheDir = f.b(context, "Acmeco-yrp-employee/Cache");
+        File cacheDir = StorageUtils.getOwnCacheDirectory(context, "Acmeco-yrp-employee/Cache");
 
-        g_2 config = new com.c.a.b.h(context)
-                .a(3)
-                .b(3)
-                .a()
-                .a(new com.c.a.a.a.b.c())
-                .a(new c(2 * 1024 * 1024))
-                .c(2 * 1024 * 1024)
-                .d(50 * 1024 * 1024)
-                .a(h.LIFO)
-                .a(new b(cacheDir))
-                .a(new com.c.a.b.d.a_2(context, 5000, 30000))
-                .b();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+                .threadPoolSize(3)
+                .threadPriority(3)
+                .denyCacheImageMultipleSizesInMemory()
+                .diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
+                .memoryCache(new UsingFreqLimitedMemoryCache(2 * 1024 * 1024))
+                .memoryCacheSize(2 * 1024 * 1024)
+                .diskCacheSize(50 * 1024 * 1024)
+                .tasksProcessingOrder(QueueProcessingType.LIFO)
+                .diskCache(new UnlimitedDiskCache(cacheDir))
+                .imageDownloader(new com.nostra13.universalimageloader.core.download.BaseImageDownloader(context, 5000, 30000))
+                .build();
 
-        f_2.a().a(config);
+        ImageLoader.getInstance().init(config);
     }
 
     private void initSpeech() {
@@ -177,14 +177,14 @@ public class MainApplication extends Application {
             public void onCrash(Throwable throwable, Activity activity) {
                 Toast.makeText(activity, "抱歉，应用即将关闭！", Toast.LENGTH_SHORT).show();
 
-                exitApp(activity);
+                com.calberix.yrp.util.ActivityStack.getInstance().exitApp(activity);
             }
         });
-        e.a("Acmeco-yrp-employee")
-                .a(3)
-                .a()
-                .a(d.NONE)
-                .b(2);
+        Logger.init("Acmeco-yrp-employee")
+                .methodCount(3)
+                .hideThreadInfo()
+                .logLevel(LogLevel.NONE)
+                .methodOffset(2);
     }
 
 }

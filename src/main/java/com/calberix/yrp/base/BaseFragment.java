@@ -32,16 +32,16 @@ public abstract class BaseFragment extends Fragment {
     public abstract void initView();
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         if (null == context) {
-            context = j();
+            context = getActivity();
         }
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         isViewCreated = true;
     }
 
@@ -56,8 +56,8 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void e(boolean isVisibleToUser) {
-        super.e(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         this.isVisibleToUser = isVisibleToUser;
 
         if (isVisibleToUser) {
@@ -66,8 +66,8 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
         ViewGroup parent = (ViewGroup) rootView.getParent();
         if (parent != null && rootView != null) {
             parent.removeView(rootView);

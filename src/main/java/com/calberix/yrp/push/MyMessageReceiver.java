@@ -19,7 +19,7 @@ import com.calberix.yrp.module.main.MainActivity;
 import com.calberix.yrp.util.DateUtil;
 import com.calberix.yrp.wrapper.voice.TtsPlayer;
 import com.google.gson.Gson;
-import com.library.storage.PreferenceUtils;
+import com.library.prefs.PreferenceStore;
 
 import java.util.Map;
 import java.util.Map.Entry;
@@ -60,7 +60,7 @@ public class MyMessageReceiver extends MessageReceiver {
 	 * */
 	@Override
 	public void onMessage(Context context, CPushMessage cPushMessage) {
-		String token = PreferenceUtils.getString("login_token", "");
+		String token = PreferenceStore.getString("login_token", "");
 		try {
 			Log.d("receiver","收到一条推送消息 ： " + cPushMessage.getContent());
 		} catch (Exception e) {
@@ -115,24 +115,24 @@ public class MyMessageReceiver extends MessageReceiver {
 		NotificationCompat.Builder builder = null;
 		int notifyId = new Random().nextInt();
 		NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
-		style.a(context.getString(R.string.app_name));
+		style.setBigContentTitle(context.getString(R.string.app_name));
 		builder = new NotificationCompat.Builder(context)
-                .a(R.drawable.logo_yrp_icon)
-                .a(BitmapFactory.decodeResource(context.getResources(), R.drawable.push_yrp_icon))
-                .a(true)
-                .a((CharSequence) context.getString(R.string.app_name))
-                .b(content)
-                .c(-1)
-                .a(pendingIntent)
-                .a(style);
+                .setSmallIcon(R.drawable.logo_yrp_icon)
+                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.push_yrp_icon))
+                .setAutoCancel(true)
+                .setContentTitle((CharSequence) context.getString(R.string.app_name))
+                .setContentText(content)
+                .setDefaults(-1)
+                .setContentIntent(pendingIntent)
+                .setStyle(style);
         if (Build.VERSION.SDK_INT >= 16) {
-        	builder.d(2);
+        	builder.setPriority(2);
         }
         if (Build.VERSION.SDK_INT >= 21) {
-        	builder.a("alarm");
+        	builder.setCategory("alarm");
         }
         //获取通知管理器
-        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(notifyId, builder.a());
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(notifyId, builder.build());
 	}
 	
 	/** 通知打开回调

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.library.dialog.DialogBuilder;
-import com.library.dialog.DialogButtonListener;
+import com.library.dialog.DialogClickListener;
 
 public class PhoneUtil {
 
@@ -20,13 +20,13 @@ public class PhoneUtil {
                 .setTitle("提示")
                 .setMessage("您确定拨打电话给" + phoneNumber + "吗？")
                 .setStyle(3)
-                .setNegativeButton("取消", new DialogButtonListener() {
+                .setNegativeButton("取消", new DialogClickListener() {
                     @Override
                     public void onClick(Dialog dialog, int witch) {
                         dialog.dismiss();
                     }
                 })
-                .setPositiveButton("确定", new DialogButtonListener() {
+                .setPositiveButton("确定", new DialogClickListener() {
                     @Override
                     public void onClick(Dialog dialog, int witch) {
                         dialog.dismiss();

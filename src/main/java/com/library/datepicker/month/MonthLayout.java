@@ -182,7 +182,7 @@ public class MonthLayout extends RelativeLayout {
         viewPager.setAdapter(pagerAdapter);
 
         viewPager.setOffscreenPageLimit(yearCount);
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

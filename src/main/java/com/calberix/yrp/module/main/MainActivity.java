@@ -33,7 +33,7 @@ import com.calberix.yrp.util.AppUtils;
 import com.calberix.yrp.util.NetworkUtils;
 import com.calberix.yrp.util.ToastUtil;
 import com.library.device.DeviceInfo;
-import com.library.storage.PreferenceUtils;
+import com.library.prefs.PreferenceStore;
 import com.squareup.okhttp.Request;
 
 import java.util.ArrayList;
@@ -184,7 +184,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 				viewPager.setCurrentItem(0, false);
 				resetTabs();
 				tabImages[0].setImageResource(R.drawable.iv_patrol_select_iv);
-				tabTexts[0].setTextColor(ContextCompat.c(context,
+				tabTexts[0].setTextColor(ContextCompat.getColor(context,
 						R.color.app_color_blue));
 			}
 			break;
@@ -194,7 +194,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 			viewPager.setCurrentItem(1, false);
 			resetTabs();
 			tabImages[1].setImageResource(R.drawable.iv_meter_select_iv);
-			tabTexts[1].setTextColor(ContextCompat.c(context,
+			tabTexts[1].setTextColor(ContextCompat.getColor(context,
 					R.color.app_color_blue));
 			
 			break;
@@ -203,7 +203,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 			viewPager.setCurrentItem(2, false);
 			resetTabs();
 			tabImages[2].setImageResource(R.drawable.iv_user_select_iv);
-			tabTexts[2].setTextColor(ContextCompat.c(context,
+			tabTexts[2].setTextColor(ContextCompat.getColor(context,
 					R.color.app_color_blue));
 			break;
 		default:
@@ -236,7 +236,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		};
 
 		viewPager.setAdapter(adapter);
-		viewPager.a(new ViewPager.OnPageChangeListener() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
 			public void onPageScrolled(int arg0, float arg1, int arg2) {
@@ -245,28 +245,28 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
 			// 页面切换后同步tab选中状态
 			@Override
-			public void b(int position) {
+			public void onPageSelected(int position) {
 				int i = viewPager.getCurrentItem();
 				switch (i) {
 				case 0:
 					currentPageIndex = 1;
 					resetTabs();
 					tabImages[0].setImageResource(R.drawable.iv_patrol_select_iv);
-					tabTexts[0].setTextColor(ContextCompat.c(context,
+					tabTexts[0].setTextColor(ContextCompat.getColor(context,
 							R.color.app_color_blue));
 					break;
 				case 1:
 					currentPageIndex = 2;
 					resetTabs();
 					tabImages[1].setImageResource(R.drawable.iv_meter_select_iv);
-					tabTexts[1].setTextColor(ContextCompat.c(context,
+					tabTexts[1].setTextColor(ContextCompat.getColor(context,
 							R.color.app_color_blue));
 					break;
 				case 2:
 					currentPageIndex = 3;
 					resetTabs();
 					tabImages[2].setImageResource(R.drawable.iv_user_select_iv);
-					tabTexts[2].setTextColor(ContextCompat.c(context,
+					tabTexts[2].setTextColor(ContextCompat.getColor(context,
 							R.color.app_color_blue));
 					break;
 				default:
@@ -276,7 +276,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 			}
 
 			@Override
-			public void a(int arg0) {
+			public void onPageScrollStateChanged(int arg0) {
 
 			}
 		});
@@ -291,7 +291,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 				viewPager.setCurrentItem(1, false);
 				resetTabs();
 				tabImages[1].setImageResource(R.drawable.iv_meter_select_iv);
-				tabTexts[1].setTextColor(ContextCompat.c(context,
+				tabTexts[1].setTextColor(ContextCompat.getColor(context,
 						R.color.app_color_blue));
 				break;
 
@@ -310,11 +310,11 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		tabImages[1].setImageResource(R.drawable.iv_meter_icon_iv);
 		tabImages[2].setImageResource(R.drawable.iv_user_icon_iv);
 		
-		tabTexts[0].setTextColor(ContextCompat.c(context,
+		tabTexts[0].setTextColor(ContextCompat.getColor(context,
 				R.color.tab_unselect_color));
-		tabTexts[1].setTextColor(ContextCompat.c(context,
+		tabTexts[1].setTextColor(ContextCompat.getColor(context,
 				R.color.tab_unselect_color));
-		tabTexts[2].setTextColor(ContextCompat.c(context,
+		tabTexts[2].setTextColor(ContextCompat.getColor(context,
 				R.color.tab_unselect_color));
 	}
 	
@@ -368,8 +368,8 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     		if (ToastUtil.toast != null) {
                 ToastUtil.cancelToast();
             }
-    		PreferenceUtils.putString("login_token", "");
-    		PreferenceUtils.putString("login_roleName", "");
+    		PreferenceStore.putString("login_token", "");
+    		PreferenceStore.putString("login_roleName", "");
     	}
     }
     
@@ -379,27 +379,27 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
      * 上传设备码
      */
     private void uploadDeviceId(){
-    	String deviceId = PreferenceUtils.getValue("device_id");
+    	String deviceId = PreferenceStore.getString("device_id", "");
     	if(TextUtils.isEmpty(deviceId)){
     		return ;
     	}
     	Map<String, String> params = new HashMap<String, String>();
     	params.put("deviceId", deviceId);
-    	params.put("token", PreferenceUtils.getString("login_token", ""));
+    	params.put("token", PreferenceStore.getString("login_token", ""));
     	HttpClient.post(ApiUrls.deviceBindUrl, params, new HttpCallback<String>() {
 
 			@Override
-			public boolean isNetworkReady(Request request, Context context) {
+			public boolean onBefore(Request request, Context context) {
 				return NetworkUtils.isNetworkAvailable(MainActivity.this.context);
 			}
 
 			@Override
-			public void onSuccess(String t) {
+			public void onResponse(String t) {
 				
 			}
 
 			@Override
-			public void onFailure(Request request, Exception e) {
+			public void onError(Request request, Exception e) {
 				
 			}
 		}, context);
@@ -414,22 +414,22 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     	Map<String, String> params = new HashMap<String, String>();
     	params.put("source", "1");
     	params.put("sysVersion", deviceInfo.getSystemVersion());
-    	params.put("token", PreferenceUtils.getString("login_token", ""));
+    	params.put("token", PreferenceStore.getString("login_token", ""));
     	params.put("appVersion", AppUtils.getAppVersion(getApplicationContext()));
     	HttpClient.post(ApiUrls.appStartUrl, params, new HttpCallback<String>() {
 
 			@Override
-			public boolean isNetworkReady(Request request, Context context) {
+			public boolean onBefore(Request request, Context context) {
 				return NetworkUtils.isNetworkAvailable(getApplicationContext());
 			}
 
 			@Override
-			public void onSuccess(String t) {
+			public void onResponse(String t) {
 				
 			}
 
 			@Override
-			public void onFailure(Request request, Exception e) {
+			public void onError(Request request, Exception e) {
 				
 			}
 		}, getApplicationContext());

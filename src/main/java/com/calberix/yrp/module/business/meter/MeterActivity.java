@@ -30,7 +30,7 @@ import com.google.gson.Gson;
 import com.library.loadinglayout.GifView;
 import com.library.loadinglayout.LoadingLayout;
 import com.library.loadinglayout.RoundButton;
-import com.library.preference.PreferenceUtil;
+import com.library.prefs.PreferenceStore;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -74,7 +74,7 @@ public class MeterActivity extends BaseFragmentActivity3 implements View.OnClick
     static int currentPosition = 0;         //记录当前的position
     static int previousPosition = 0;        //记录之前的position
 
-    AlertDialog alertDialog;
+    AlertDialog dialog;
     Meter meter;
 
     String startTime;
@@ -245,9 +245,9 @@ public class MeterActivity extends BaseFragmentActivity3 implements View.OnClick
                         CacheUtils.put("meter_exception_data", boMeterCaches2);
                         bundle.putString("companyName",boMeterCaches2.get(0).getStallsName());
                         bundle.putInt("last_position",viewPager.getCurrentItem());
-                        fragmentExceptionMeter.g(bundle);
-                        fragmentExceptionMeter.b(false);        //使 Dialog 不可取消
-                        fragmentExceptionMeter.show(e(),null);
+                        fragmentExceptionMeter.setArguments(bundle);
+                        fragmentExceptionMeter.setCancelable(false);        //使 Dialog 不可取消
+                        fragmentExceptionMeter.show(getSupportFragmentManager(),null);
                         exceptionDialogShown = true;
                     }else {
                         if(boMeterCaches2.size() == 1){
@@ -301,9 +301,9 @@ public class MeterActivity extends BaseFragmentActivity3 implements View.OnClick
                                         CacheUtils.put("meter_exception_data", boMeterCaches2);
                                         bundle.putString("companyName",boMeterCaches2.get(0).getStallsName());
                                         bundle.putInt("last_position",viewPager.getCurrentItem());
-                                        fragmentExceptionMeter.g(bundle);
-                                        fragmentExceptionMeter.b(false);        //使 Dialog 不可取消
-                                        fragmentExceptionMeter.show(e(),null);
+                                        fragmentExceptionMeter.setArguments(bundle);
+                                        fragmentExceptionMeter.setCancelable(false);        //使 Dialog 不可取消
+                                        fragmentExceptionMeter.show(getSupportFragmentManager(),null);
                                         exceptionDialogShown = true;
                                         return;
                                     }
@@ -341,9 +341,9 @@ public class MeterActivity extends BaseFragmentActivity3 implements View.OnClick
                                         CacheUtils.put("meter_exception_data", boMeterCaches2);
                                         bundle.putString("companyName",boMeterCaches2.get(0).getStallsName());
                                         bundle.putInt("last_position",viewPager.getCurrentItem());
-                                        fragmentExceptionMeter.g(bundle);
-                                        fragmentExceptionMeter.b(false);        //使 Dialog 不可取消
-                                        fragmentExceptionMeter.show(e(),null);
+                                        fragmentExceptionMeter.setArguments(bundle);
+                                        fragmentExceptionMeter.setCancelable(false);        //使 Dialog 不可取消
+                                        fragmentExceptionMeter.show(getSupportFragmentManager(),null);
                                         exceptionDialogShown = true;
                                         return;
                                     }
@@ -370,9 +370,9 @@ public class MeterActivity extends BaseFragmentActivity3 implements View.OnClick
                                     bundle.putString("key", startTime + endTime + stallsName);
                                     bundle.putInt("last_position",boMeterCache.getIndex());
                                     bundle.putInt("from",0);
-                                    fragmentExceptionMeter.g(bundle);
-                                    fragmentExceptionMeter.b(false);        //使 Dialog 不可取消
-                                    fragmentExceptionMeter.show(e(),null);
+                                    fragmentExceptionMeter.setArguments(bundle);
+                                    fragmentExceptionMeter.setCancelable(false);        //使 Dialog 不可取消
+                                    fragmentExceptionMeter.show(getSupportFragmentManager(),null);
                                     exceptionDialogShown = true;
                                     return;
                                 }
@@ -398,9 +398,9 @@ public class MeterActivity extends BaseFragmentActivity3 implements View.OnClick
                         Bundle bundle = new Bundle();
                         CacheUtils.put("meter_finish_data", boList);
                         bundle.putString("companyName",companyName);
-                        fragmentFinishMeter.g(bundle);
-                        fragmentFinishMeter.b(true);
-                        fragmentFinishMeter.show(e(),null);
+                        fragmentFinishMeter.setArguments(bundle);
+                        fragmentFinishMeter.setCancelable(true);
+                        fragmentFinishMeter.show(getSupportFragmentManager(),null);
                     }
 
                 }
@@ -424,7 +424,7 @@ public class MeterActivity extends BaseFragmentActivity3 implements View.OnClick
     final void loadMeterData() {
         Map<String, String> reqMap = new HashMap<>();
         reqMap.put("recordIds", recordIds);
-        reqMap.put("token", PreferenceUtil.getString("login_token", ""));
+        reqMap.put("token", PreferenceStore.getString("login_token", ""));
         HttpClient.post(ApiUrls.meterRecordDetailUrl, reqMap, new MeterActivityClosure4(this), context);
     }
 
@@ -526,7 +526,7 @@ public class MeterActivity extends BaseFragmentActivity3 implements View.OnClick
         String str = new Gson().toJson(boUploadMeters);
         Map<String, String> reqMap = new HashMap<>();
         reqMap.put("saveJson", str);
-        reqMap.put("token", PreferenceUtil.getString("login_token", ""));
+        reqMap.put("token", PreferenceStore.getString("login_token", ""));
         HttpClient.post(ApiUrls.meterSaveUrl, reqMap, new MeterActivityClosure5(this), context);
     }
 

@@ -71,7 +71,7 @@ class MeterActivityClosure4 extends HttpCallback<String> {
             bundle.putSerializable("settlement", activity.settlement);
             bundle.putSerializable("stallsName", activity.stallsName);
             dialogFragment.setArguments(bundle);
-            dialogFragment.b(true);
+            dialogFragment.setCancelable(true);
             dialogFragment.show(activity.getSupportFragmentManager(), null);
             EventBus.getDefault().post(new EventRefresh(2100));
          }
@@ -88,7 +88,7 @@ class MeterActivityClosure4 extends HttpCallback<String> {
 
    @Override
    public boolean onBefore(Request request, Context context) {
-      boolean connected = NetworkUtils.isConnected(activity.context);
+      boolean connected = NetworkUtils.isNetworkAvailable(activity.context);
       if(!connected) {
          activity.loadingLayout.showNoNetwork();
          activity.loadingLayout.setClickable(true);

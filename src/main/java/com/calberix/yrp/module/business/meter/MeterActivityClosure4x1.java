@@ -71,9 +71,9 @@ class MeterActivityClosure4x1 implements ViewPager.OnPageChangeListener {
                 bundle.putString("companyName",boMeterCaches.get(0).getStallsName());
                 bundle.putInt("last_position",position);
                 bundle.putInt("next_position",MeterActivity.currentPosition);
-                fragmentExceptionMeter.g(bundle);
-                fragmentExceptionMeter.b(false);        //使 Dialog 不可取消
-                fragmentExceptionMeter.show(parent.activity.e(),null);
+                fragmentExceptionMeter.setArguments(bundle);
+                fragmentExceptionMeter.setCancelable(false);        //使 Dialog 不可取消
+                fragmentExceptionMeter.show(parent.activity.getSupportFragmentManager(),null);
                 parent.activity.exceptionDialogShown = true;
             }else {
 
@@ -129,9 +129,9 @@ class MeterActivityClosure4x1 implements ViewPager.OnPageChangeListener {
                                 bundle.putString("companyName",boMeterCaches.get(0).getStallsName());
                                 bundle.putInt("last_position",position);
                                 bundle.putInt("next_position",MeterActivity.currentPosition);
-                                fragmentExceptionMeter.g(bundle);
-                                fragmentExceptionMeter.b(false);        //使 Dialog 不可取消
-                                fragmentExceptionMeter.show(parent.activity.e(),null);
+                                fragmentExceptionMeter.setArguments(bundle);
+                                fragmentExceptionMeter.setCancelable(false);        //使 Dialog 不可取消
+                                fragmentExceptionMeter.show(parent.activity.getSupportFragmentManager(),null);
                                 parent.activity.exceptionDialogShown = true;
                             }
                             break;
@@ -170,9 +170,9 @@ class MeterActivityClosure4x1 implements ViewPager.OnPageChangeListener {
                                     bundle.putString("companyName",boMeterCaches.get(0).getStallsName());
                                     bundle.putInt("last_position",position);
                                     bundle.putInt("next_position",MeterActivity.currentPosition);
-                                    fragmentExceptionMeter.g(bundle);
-                                    fragmentExceptionMeter.b(false);        //使 Dialog 不可取消
-                                    fragmentExceptionMeter.show(parent.activity.e(),null);
+                                    fragmentExceptionMeter.setArguments(bundle);
+                                    fragmentExceptionMeter.setCancelable(false);        //使 Dialog 不可取消
+                                    fragmentExceptionMeter.show(parent.activity.getSupportFragmentManager(),null);
                                     parent.activity.exceptionDialogShown = true;
                                 }
                                 break;

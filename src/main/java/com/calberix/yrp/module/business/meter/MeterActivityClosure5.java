@@ -61,7 +61,7 @@ class MeterActivityClosure5 extends HttpCallback<String> {
             bundle.putSerializable("settlement", activity.settlement);
             bundle.putSerializable("stallsName", activity.stallsName);
             dialogFragment.setArguments(bundle);
-            dialogFragment.b(true);
+            dialogFragment.setCancelable(true);
             dialogFragment.show(activity.getSupportFragmentManager(), null);
             EventBus.getDefault().post(new EventRefresh(2100));
          } else {
@@ -75,7 +75,7 @@ class MeterActivityClosure5 extends HttpCallback<String> {
 
    @Override
    public boolean onBefore(Request request, Context context) {
-      boolean connected = NetworkUtils.isConnected(activity.context);
+      boolean connected = NetworkUtils.isNetworkAvailable(activity.context);
       if(connected) {
          activity.dialog = new LoadingDialog(activity, "提交数据中");
          activity.dialog.setCancelable(true);

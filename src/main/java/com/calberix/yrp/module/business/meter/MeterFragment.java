@@ -29,7 +29,7 @@ import com.library.indexablelistview.IndexableStickyListView;
 import com.library.indexablelistview.OnItemContentClickListener;
 import com.library.loadinglayout.LoadingLayout;
 import com.library.loadinglayout.RoundButton;
-import com.library.preference.PreferenceUtils;
+import com.library.prefs.PreferenceStore;
 import com.library.router.Router;
 import com.library.router.route.ActivityRoute;
 import com.squareup.okhttp.Request;
@@ -86,7 +86,7 @@ public class MeterFragment extends BaseFragment {
       View view = inflater.inflate(2130968642, container, false);
       this.loadingLayout = (LoadingLayout)view.findViewById(2131493040);
       this.searchView = (SearchView)view.findViewById(2131493141);
-      this.searchView.setQueryHint(Html.fromHtml("<font color = #999999>" + this.k().getString(2131099786) + "</font>"));
+      this.searchView.setQueryHint(Html.fromHtml("<font color = #999999>" + this.getResources().getString(2131099786) + "</font>"));
       this.listView = (IndexableStickyListView)view.findViewById(2131493142);
       this.listView.setOnItemContentClickListener(new OnItemContentClickListener() {
          @Override
@@ -149,11 +149,11 @@ public class MeterFragment extends BaseFragment {
 
    final void loadData() {
       Map<String, String> params = new HashMap<>();
-      params.put("token", PreferenceUtils.getString("login_token", ""));
+      params.put("token", PreferenceStore.getString("login_token", ""));
       HttpClient.request(ApiUrls.companyListUrl, params, new HttpCallback<String>() {
          @Override
          public boolean onBefore(Request request, Context context) {
-            boolean connected = NetworkUtils.isConnected(MeterFragment.this.context);
+            boolean connected = NetworkUtils.isNetworkAvailable(MeterFragment.this.context);
             if(!connected) {
                MeterFragment.this.loadingLayout.showNoNetwork();
                MeterFragment.this.loadingLayout.setClickable(true);

@@ -28,10 +28,10 @@ import com.calberix.yrp.wrapper.cache.CacheUtils;
 import com.google.gson.Gson;
 import com.jakewharton.rxbinding.view.RxView;
 import com.library.adapter.CommonAdapter;
-import com.library.adapter.CommonViewHolder;
+import com.library.adapter.ViewHolder;
 import com.library.loadinglayout.LoadingLayout;
 import com.library.loadinglayout.RoundButton;
-import com.library.preference.PreferenceUtils;
+import com.library.prefs.PreferenceStore;
 import com.library.router.Router;
 import com.library.router.route.ActivityRoute;
 import com.squareup.okhttp.Request;
@@ -170,7 +170,7 @@ public class MeterTenantActivity extends BaseFragmentActivity2 implements View.O
         adapter = new CommonAdapter<MeterTenant.DataEntity.ListEntity>(context, R.layout.item_meter_tenant, tenantList) {
 
             @Override
-            protected void convert(CommonViewHolder view, MeterTenant.DataEntity.ListEntity item) {
+            protected void convert(ViewHolder view, MeterTenant.DataEntity.ListEntity item) {
                 if (view.getPosition() < 9) {
                     view.setText(R.id.number, "0" + (view.getPosition() + 1));
                 } else {
@@ -254,7 +254,7 @@ public class MeterTenantActivity extends BaseFragmentActivity2 implements View.O
                 view.setOnClickListener(R.id.layout, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ActivityRoute nextPage = (ActivityRoute) Router.getRoute("activity://meter");
+                        ActivityRoute nextPage = (ActivityRoute) Router.build("activity://meter");
                         Bundle bundle = new Bundle();
                         bundle.putString("companyName",meter.getCompanyName());
                         bundle.putString("stallsName", item.getStallsName());
@@ -263,7 +263,7 @@ public class MeterTenantActivity extends BaseFragmentActivity2 implements View.O
                         bundle.putString("start_time",""+item.getStartTime());
                         bundle.putString("end_time",""+item.getEndTime());
                         bundle.putInt("totalMeter",total);
-                        nextPage.withExtras(bundle);
+                        nextPage.withParams(bundle);
                         nextPage.open();
                     }
                 });
@@ -285,7 +285,7 @@ public class MeterTenantActivity extends BaseFragmentActivity2 implements View.O
         //网络数据请求
         Map<String,String> paramMap = new HashMap<String,String>();
         paramMap.put("companyId",meter.getCompanyId()+"");
-        paramMap.put("token", PreferenceUtils.getString("login_token", ""));
+        paramMap.put("token", PreferenceStore.getString("login_token", ""));
         HttpClient.request(ApiUrls.meterDetailUrl, paramMap, new HttpCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
@@ -319,7 +319,7 @@ public class MeterTenantActivity extends BaseFragmentActivity2 implements View.O
                     }else if(10000 == meterTenant.getStatus()){
                         ToastUtil.showToast(context, "登录失效，请重新登录");
                         EventBus.getDefault().post(new EventClose(1000));
-                        ActivityRoute nextPage = (ActivityRoute) Router.getRoute("activity://login");
+                        ActivityRoute nextPage = (ActivityRoute) Router.build("activity://login");
                         nextPage.open();
                         EventBus.getDefault().post(new EventLoginInvalid(true));
                     }
@@ -335,7 +335,7 @@ public class MeterTenantActivity extends BaseFragmentActivity2 implements View.O
 
             @Override
             public boolean onBefore(Request request, Context context) {
-                if (!NetworkUtils.isConnected(MeterTenantActivity.this.context)) {
+                if (!NetworkUtils.isNetworkAvailable(MeterTenantActivity.this.context)) {
                     loadingLayout.showNoNetwork();
                     loadingLayout.setClickable(true);
                     ToastUtil.showToast(MeterTenantActivity.this.context, "网络连接失败，请检查一下网络设置");

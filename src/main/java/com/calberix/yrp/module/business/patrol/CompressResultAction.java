@@ -1,6 +1,6 @@
 package com.calberix.yrp.module.business.patrol;
 
-import a.c.b;
+import rx.functions.Action1;
 
 import android.text.format.Formatter;
 import android.util.Log;
@@ -11,7 +11,7 @@ import java.io.File;
 import java.util.Iterator;
 import java.util.List;
 
-class CompressResultAction implements b {
+class CompressResultAction implements Action1 {
     final PatrolActivity activity;
     final List patrols;
 

@@ -1,10 +1,10 @@
 package com.calberix.yrp.module.business.patrol;
 
-import a.c.b;
+import rx.functions.Action1;
 
 import com.calberix.yrp.wrapper.LoadingDialog;
 
-class CompressStartAction implements b {
+class CompressStartAction implements Action1 {
     final PatrolActivity activity;
 
     CompressStartAction(PatrolActivity activity) {

@@ -27,10 +27,10 @@ public class DialogFragmentOpenPatrol extends DialogFragment
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        View view = LayoutInflater.from(j()).inflate(R.layout.view_pop_bind_success, null);
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.view_pop_bind_success, null);
         bindViews(view);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(j());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(view);
         Dialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
@@ -54,13 +54,13 @@ public class DialogFragmentOpenPatrol extends DialogFragment
 
         Bundle arguments = getArguments();
         if (arguments == null) {
-            ToastUtil.showToast(j(), "数据异常，请稍后再试");
-            a();
+            ToastUtil.showToast(getActivity(), "数据异常，请稍后再试");
+            dismiss();
         } else {
             patrolEntity = (Patrol.DataEntity.ListEntity) arguments.getSerializable("data");
             if (patrolEntity == null) {
-                ToastUtil.showToast(j(), "数据异常，请稍后再试");
-                a();
+                ToastUtil.showToast(getActivity(), "数据异常，请稍后再试");
+                dismiss();
             } else {
                 projectNameTv.setText(patrolEntity.getProjectName());
                 String dateTimeStr = DateUtil.formatDateTime(patrolEntity.getCheckTime() + "");
@@ -86,16 +86,16 @@ public class DialogFragmentOpenPatrol extends DialogFragment
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_open_details:
-                ActivityRoute route = (ActivityRoute) Router.getRoute("activity://patrol_details");
+                ActivityRoute route = (ActivityRoute) Router.build("activity://patrol_details");
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("data", patrolEntity);
                 bundle.putInt("from", 1);
-                route.putExtras(bundle);
+                route.withParams(bundle);
                 route.open();
-                a();
+                dismiss();
                 break;
             case R.id.btn_open_change:
-                a();
+                dismiss();
                 break;
         }
     }

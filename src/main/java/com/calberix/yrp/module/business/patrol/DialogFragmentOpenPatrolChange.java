@@ -26,10 +26,10 @@ public class DialogFragmentOpenPatrolChange extends DialogFragment
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        View view = LayoutInflater.from(j()).inflate(R.layout.view_pop_patrol_change, null);
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.view_pop_patrol_change, null);
         bindViews(view);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(j());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(view);
         Dialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
@@ -48,13 +48,13 @@ public class DialogFragmentOpenPatrolChange extends DialogFragment
 
         Bundle arguments = getArguments();
         if (arguments == null) {
-            ToastUtil.showToast(j(), "数据异常，请稍后再试");
-            a();
+            ToastUtil.showToast(getActivity(), "数据异常，请稍后再试");
+            dismiss();
         } else {
             Patrol.DataEntity.ListEntity patrolEntity = (Patrol.DataEntity.ListEntity) arguments.getSerializable("data");
             if (patrolEntity == null) {
-                ToastUtil.showToast(j(), "数据异常，请稍后再试");
-                a();
+                ToastUtil.showToast(getActivity(), "数据异常，请稍后再试");
+                dismiss();
             } else {
                 openFrom = arguments.getInt("from");
                 projectNameTv.setText(patrolEntity.getProjectName());
@@ -70,7 +70,7 @@ public class DialogFragmentOpenPatrolChange extends DialogFragment
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_cancel:
-                a();
+                dismiss();
                 // Close the screens opened along the way, depending on where the dialog came from
                 switch (openFrom) {
                     case 4000:

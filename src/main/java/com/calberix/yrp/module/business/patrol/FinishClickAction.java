@@ -1,17 +1,17 @@
 package com.calberix.yrp.module.business.patrol;
 
-import a.c.b;
+import rx.functions.Action1;
 
 import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.calberix.yrp.model.bo.BOTransPatrol;
 import com.calberix.yrp.util.ToastUtil;
-import com.calberix.yrp.wrapper.cache.CacheUtil;
+import com.calberix.yrp.wrapper.cache.CacheUtils;
 
 import java.util.List;
 
-class FinishClickAction implements b {
+class FinishClickAction implements Action1 {
 
     final PatrolActivity activity;
 
@@ -31,7 +31,7 @@ class FinishClickAction implements b {
         /**
          * 判断是否有未填写的
          */
-        List<BOTransPatrol> bos = (List<BOTransPatrol>) CacheUtil.getObject(activity.missionId + "-" + activity.missItemId);
+        List<BOTransPatrol> bos = (List<BOTransPatrol>) CacheUtils.getObject(activity.missionId + "-" + activity.missItemId);
         for (BOTransPatrol bo : bos) {
             if (bo.getRow() == null) {
                 ToastUtil.showToast(activity.context, "请补全选项再提交");
@@ -71,8 +71,8 @@ class FinishClickAction implements b {
         Bundle bundle = new Bundle();
         bundle.putString("title", activity.title);
         bundle.putInt("from", 1);
-        dialogFragmentFinishPatrol.g(bundle);
-        dialogFragmentFinishPatrol.b(true);
-        dialogFragmentFinishPatrol.a(activity.e(), null);
+        dialogFragmentFinishPatrol.setArguments(bundle);
+        dialogFragmentFinishPatrol.setCancelable(true);
+        dialogFragmentFinishPatrol.show(activity.getSupportFragmentManager(), null);
     }
 }

@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.b.a_2;
+import com.jakewharton.rxbinding.view.RxView;
 import com.calberix.yrp.R;
 import com.calberix.yrp.api.ApiUrls;
 import com.calberix.yrp.base.BaseFragmentActivity3;
@@ -28,10 +28,10 @@ import com.calberix.yrp.model.patrol.Patrol;
 import com.calberix.yrp.module.business.patrol.patrolview.CardPatrolFragmentPagerAdapter;
 import com.calberix.yrp.module.business.patrol.patrolview.CardPatrolPagerAdapter;
 import com.calberix.yrp.util.ToastUtil;
-import com.calberix.yrp.wrapper.cache.CacheUtil;
+import com.calberix.yrp.wrapper.cache.CacheUtils;
 import com.calberix.yrp.wrapper.viewpagercards.ShadowTransformer;
 import com.google.gson.Gson;
-import com.library.prefs.PreferenceUtil;
+import com.library.prefs.PreferenceStore;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -41,8 +41,8 @@ import java.util.concurrent.TimeUnit;
 import me.shaohui.advancedluban.Luban;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.k;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public class PatrolActivity extends BaseFragmentActivity3 implements View.OnClickListener {
 
@@ -122,7 +122,7 @@ public class PatrolActivity extends BaseFragmentActivity3 implements View.OnClic
         /**
          * 获取上一页面传递的参数（检查项目的列表数据）
          */
-        checkList = (List<CheckObject.DataEntity.ListEntity>) CacheUtil.getObject("patrol_check_list");
+        checkList = (List<CheckObject.DataEntity.ListEntity>) CacheUtils.getObject("patrol_check_list");
         if (checkList == null) {
             ToastUtil.showToast(context, "数据异常，请稍后再试");
             finish();
@@ -135,31 +135,31 @@ public class PatrolActivity extends BaseFragmentActivity3 implements View.OnClic
             return;
         }
 
-        missItemId = CacheUtil.getString("patrol_check_missItemId");
-        missionId = CacheUtil.getString("patrol_check_missionId");
-        checkType = CacheUtil.getString("patrol_check_type");
+        missItemId = CacheUtils.getValue("patrol_check_missItemId");
+        missionId = CacheUtils.getValue("patrol_check_missionId");
+        checkType = CacheUtils.getValue("patrol_check_type");
         title = intent.getStringExtra("title");
         patrolEntity = (Patrol.DataEntity.ListEntity) intent.getSerializableExtra("change");
         position = intent.getIntExtra("position", 0);
 
         pagerAdapter = new CardPatrolPagerAdapter();
-        fragmentPagerAdapter = new CardPatrolFragmentPagerAdapter(e(), dpToPx(2, this),
+        fragmentPagerAdapter = new CardPatrolFragmentPagerAdapter(getSupportFragmentManager(), dpToPx(2, this),
                 checkList);
 
         pagerShadowTransformer = new ShadowTransformer(viewPager, pagerAdapter);
         fragmentShadowTransformer = new ShadowTransformer(viewPager, fragmentPagerAdapter);
 
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(new PatrolPageListener(this));
-        viewPager.a(false, pagerShadowTransformer);
+        viewPager.addOnPageChangeListener(new PatrolPageListener(this));
+        viewPager.setPageTransformer(false, pagerShadowTransformer);
         viewPager.setOffscreenPageLimit(3);
 
         viewPager.setAdapter(fragmentPagerAdapter);
-        viewPager.a(false, fragmentShadowTransformer);
+        viewPager.setPageTransformer(false, fragmentShadowTransformer);
         if (checkList.size() == 1) {
             viewPager.setPadding(22, 10, 22, 22);
         }
-        fragmentShadowTransformer.a(true);
+        fragmentShadowTransformer.enableScaling(true);
 
         //翻页到指定页面
         new Handler().postDelayed(new DelayedPageSelect(this), 300);
@@ -178,15 +178,15 @@ public class PatrolActivity extends BaseFragmentActivity3 implements View.OnClic
         if (1 == checkList.size()) {
             finishButton.setVisibility(View.VISIBLE);
         }
-        a_2.a(finishButton)
-                .b(1, TimeUnit.SECONDS)
-                .b(new FinishClickAction(this));
+        RxView.clicks(finishButton)
+                .throttleFirst(1, TimeUnit.SECONDS)
+                .subscribe(new FinishClickAction(this));
     }
 
     /**
      * 完成
      */
-    @k(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleUploadMeter(EventFinishPatrol event) {
         if (event.isFinish() && 1 == event.getFrom()) {
             remark = event.getRemark();
@@ -201,7 +201,7 @@ public class PatrolActivity extends BaseFragmentActivity3 implements View.OnClic
                 finish();
                 break;
             case R.id.close_button:
-                c.a().c(new EventClose(1102));
+                EventBus.getDefault().post(new EventClose(1102));
                 finish();
                 break;
         }
@@ -215,7 +215,7 @@ public class PatrolActivity extends BaseFragmentActivity3 implements View.OnClic
      * 上报巡查记录
      */
     private void submitPatrol() {
-        List<BOTransPatrol> bos = (List<BOTransPatrol>) CacheUtil.getObject(missionId + "-" + missItemId);
+        List<BOTransPatrol> bos = (List<BOTransPatrol>) CacheUtils.getObject(missionId + "-" + missItemId);
         List<File> files = new ArrayList<File>();
         List<BOUploadPatrol> patrols = new ArrayList<BOUploadPatrol>();
         for (BOTransPatrol bo : bos) {
@@ -240,7 +240,7 @@ public class PatrolActivity extends BaseFragmentActivity3 implements View.OnClic
             params.add(new FormParam("missItemId", missItemId));
             params.add(new FormParam("missionId", missionId));
             params.add(new FormParam("type", checkType));
-            params.add(new FormParam("token", PreferenceUtil.getString("login_token", "")));
+            params.add(new FormParam("token", PreferenceStore.getString("login_token", "")));
             uploadFiles(ApiUrls.patrolItemSaveUrl, new String[]{}, new File[]{}, params);
         } else {//有图片
             Luban.get(PatrolActivity.this)
@@ -248,9 +248,9 @@ public class PatrolActivity extends BaseFragmentActivity3 implements View.OnClic
                     .setMaxSize(100)
                     .putGear(4)
                     .asListObservable()
-                    .a(new CompressStartAction(this))
-                    .a(a.a.b.a_2.a())
-                    .b(new CompressResultAction(this, patrols));
+                    .doOnRequest(new CompressStartAction(this))
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new CompressResultAction(this, patrols));
 
         }
     }
@@ -281,7 +281,7 @@ public class PatrolActivity extends BaseFragmentActivity3 implements View.OnClic
         params.add(new FormParam("missItemId", missItemId));
         params.add(new FormParam("missionId", missionId));
         params.add(new FormParam("type", checkType));
-        params.add(new FormParam("token", PreferenceUtil.getString("login_token", "")));
+        params.add(new FormParam("token", PreferenceStore.getString("login_token", "")));
         uploadFiles(ApiUrls.patrolItemSaveUrl, fileNames, cards, params);
     }
 
@@ -295,7 +295,7 @@ public class PatrolActivity extends BaseFragmentActivity3 implements View.OnClic
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            c.a().c(new EventClose(1102));
+            EventBus.getDefault().post(new EventClose(1102));
             finish();
             return true;
         } else {
@@ -303,7 +303,7 @@ public class PatrolActivity extends BaseFragmentActivity3 implements View.OnClic
         }
     }
 
-    @k
+    @Subscribe
     public void onEventMainThread(EventClose event) {
         if (event != null) {
             if (event.getWhich() == 1104) {

@@ -32,7 +32,7 @@ import com.library.adapter.ViewHolder;
 import com.library.expandablelayout.ExpandableLinearLayout;
 import com.library.loadinglayout.LoadingLayout;
 import com.library.loadinglayout.RoundButton;
-import com.library.preference.PreferenceUtil;
+import com.library.prefs.PreferenceStore;
 import com.library.router.Router;
 import com.library.router.route.ActivityRoute;
 import com.squareup.okhttp.Request;
@@ -258,7 +258,7 @@ public class PatrolDetailsActivity extends BaseFragmentActivity2 implements View
                         bundle.putSerializable("data", item);
                         bundle.putSerializable("change", patrolItem);
 
-                        route.setExtras(bundle);
+                        route.withParams(bundle);
                         route.open();
                     }
                 });
@@ -348,12 +348,12 @@ public class PatrolDetailsActivity extends BaseFragmentActivity2 implements View
         Map params = new HashMap();
         params.put("missionId", "" + patrolItem.getMissionId());
         params.put("type", "" + patrolItem.getType());
-        params.put("token", PreferenceUtil.getString("login_token", ""));
+        params.put("token", PreferenceStore.getString("login_token", ""));
 
         HttpClient.post(ApiUrls.patrolTargetListUrl, params, new HttpCallback<String>()
         {
             @Override
-            public void onFailure(Request request, Exception e)
+            public void onError(Request request, Exception e)
             {
                 ToastUtil.showToast(context, "系统繁忙，请稍后再试");
                 loadingLayout.showError();
@@ -361,7 +361,7 @@ public class PatrolDetailsActivity extends BaseFragmentActivity2 implements View
             }
 
             @Override
-            public void onSuccess(String response)
+            public void onResponse(String response)
             {
                 Gson gson = new Gson();
                 try
@@ -434,7 +434,7 @@ public class PatrolDetailsActivity extends BaseFragmentActivity2 implements View
             }
 
             @Override
-            public boolean beforeRequest(Request request, Context context)
+            public boolean onBefore(Request request, Context context)
             {
                 boolean isConnected = NetworkUtils.isNetworkAvailable(PatrolDetailsActivity.this.context);
                 if (!isConnected)

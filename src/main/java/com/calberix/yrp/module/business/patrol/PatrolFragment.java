@@ -30,7 +30,7 @@ import com.library.adapter.CommonAdapter;
 import com.library.adapter.ViewHolder;
 import com.library.loadinglayout.LoadingLayout;
 import com.library.loadinglayout.RoundButton;
-import com.library.prefs.PrefsUtil;
+import com.library.prefs.PreferenceStore;
 import com.library.pullrefreshview.layout.BaseHeaderView;
 import com.library.pullrefreshview.layout.OnRefreshListener;
 import com.library.router.Router;
@@ -63,7 +63,7 @@ public class PatrolFragment extends BaseFragment implements OnRefreshListener {
             switch (msg.what) {
                 case 1:
                     loadingLayout.showLoading(Color.parseColor("#F2F2F2"));
-                    patrolList.clear();
+                    if (patrolList != null) patrolList.clear();
                     loadPatrolList();
                     break;
                 case 2:
@@ -82,7 +82,7 @@ public class PatrolFragment extends BaseFragment implements OnRefreshListener {
     public void onAttach(Context context) {
         super.onAttach(context);
         mainActivity = (MainActivity) context;
-        mainActivity.setHandler(handler);
+        mainActivity.setPatrolHandler(handler);
     }
 
     @Override
@@ -136,13 +136,13 @@ public class PatrolFragment extends BaseFragment implements OnRefreshListener {
     }
 
     @Override
-    public void initListener() {
+    public void initView() {
         RxView.clicks(recordsText)
                 .throttleFirst(1, TimeUnit.SECONDS)
                 .subscribe(new Action1<Void>() {
                     @Override
                     public void call(Void aVoid) {
-                        ActivityRoute route = (ActivityRoute) Router.getRoute("activity://patrol_records");
+                        ActivityRoute route = (ActivityRoute) Router.build("activity://patrol_records");
                         route.open();
                     }
                 });
@@ -171,7 +171,7 @@ public class PatrolFragment extends BaseFragment implements OnRefreshListener {
                                 Bundle bundle = new Bundle();
                                 bundle.putSerializable("data", entity);
                                 if(1 == entity.getIsBegin()) {
-                                    ActivityRoute route = (ActivityRoute) Router.getRoute("activity://patrol_details");
+                                    ActivityRoute route = (ActivityRoute) Router.build("activity://patrol_details");
                                     route.withParams(bundle);
                                     route.open();
                                 } else {
@@ -192,7 +192,7 @@ public class PatrolFragment extends BaseFragment implements OnRefreshListener {
      */
     final void loadPatrolList() {
         Map<String, String> params = new HashMap();
-        params.put("token", PrefsUtil.getString("login_token", ""));
+        params.put("token", PreferenceStore.getString("login_token", ""));
         HttpClient.request(ApiUrls.patrolMissionListUrl, params, new HttpCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
@@ -221,7 +221,7 @@ public class PatrolFragment extends BaseFragment implements OnRefreshListener {
                     } else if (10000 == res.getStatus()) {
                         ToastUtil.showToast(context, "登录失效，请重新登录");
                         EventBus.getDefault().post(new EventClose(1000));//关闭activity
-                        ActivityRoute route = (ActivityRoute) Router.getRoute("activity://login");
+                        ActivityRoute route = (ActivityRoute) Router.build("activity://login");
                         route.open();
                         EventBus.getDefault().post(new EventLoginInvalid(true));
                     }
@@ -234,9 +234,9 @@ public class PatrolFragment extends BaseFragment implements OnRefreshListener {
 
             @Override
             public boolean onBefore(Request request, Context context) {
-                boolean isConnected = NetworkUtils.isConnected(PatrolFragment.this.context);
+                boolean isConnected = NetworkUtils.isNetworkAvailable(PatrolFragment.this.context);
                 if(!isConnected) {
-                    loadingLayout.showNetError();
+                    loadingLayout.showNoNetwork();
                     loadingLayout.setClickable(true);
                 }
                 return isConnected;

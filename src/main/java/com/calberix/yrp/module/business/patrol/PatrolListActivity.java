@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.b.a_2;
+import com.jakewharton.rxbinding.view.RxView;
 import com.calberix.yrp.R;
 import com.calberix.yrp.api.ApiUrls;
 import com.calberix.yrp.base.BaseFragmentActivity2;
@@ -39,7 +39,7 @@ import com.library.adapter.CommonAdapter;
 import com.library.adapter.ViewHolder;
 import com.library.loadinglayout.LoadingLayout;
 import com.library.loadinglayout.RoundButton;
-import com.library.prefs.PrefsUtils;
+import com.library.prefs.PreferenceStore;
 import com.library.router.Router;
 import com.library.router.route.ActivityRoute;
 import com.squareup.okhttp.Request;
@@ -51,13 +51,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import a.c.b;
+import rx.functions.Action1;
 
 import me.shaohui.advancedluban.Luban;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class PatrolListActivity extends BaseFragmentActivity2 implements View.OnClickListener {
 
@@ -166,7 +166,7 @@ public class PatrolListActivity extends BaseFragmentActivity2 implements View.On
         finishButton = (Button) findViewById(R.id.rightBtn);
         finishButton.setText("完成");
         finishButton.setVisibility(View.VISIBLE);
-        a_2.a(finishButton).b(1L, TimeUnit.SECONDS).b(new b() {
+        RxView.clicks(finishButton).throttleFirst(1L, TimeUnit.SECONDS).subscribe(new Action1() {
             @Override
             public void call(Object o) {
                 checkBeforeFinish((Void) o);
@@ -254,7 +254,7 @@ public class PatrolListActivity extends BaseFragmentActivity2 implements View.On
                         data.putInt("position", holder.getPosition());
                         data.putString("title", titleView.getText().toString());
                         data.putSerializable("change", changedPatrol);
-                        route.withExtras(data);
+                        route.withParams(data);
                         route.open();
                     }
                 });
@@ -280,11 +280,11 @@ public class PatrolListActivity extends BaseFragmentActivity2 implements View.On
         map.put("missItemId", "" + patrolDetails.getMissItemId());
         map.put("projectId", "" + patrolDetails.getProjectId());
         map.put("type", "" + patrolDetails.getType());
-        map.put("token", PrefsUtils.getString("login_token", ""));
+        map.put("token", PreferenceStore.getString("login_token", ""));
         HttpClient.request(ApiUrls.patrolItemListUrl, map, new HttpCallback<String>() {
             @Override
-            public boolean beforeRequest(Request request, Context centext) {
-                boolean isConnected = NetworkUtils.isNetworkConnected(context);
+            public boolean onBefore(Request request, Context centext) {
+                boolean isConnected = NetworkUtils.isNetworkAvailable(context);
                 if (!isConnected) {
                     loadingLayout.showNoNetwork();
                     loadingLayout.setClickable(true);
@@ -317,17 +317,17 @@ public class PatrolListActivity extends BaseFragmentActivity2 implements View.On
                             Bundle data = new Bundle();
                             data.putSerializable("data", changedPatrol);
                             data.putInt("from", 4002);
-                            dialog.g(data);
-                            dialog.b(false);
-                            dialog.a(e(), null);
+                            dialog.setArguments(data);
+                            dialog.setCancelable(false);
+                            dialog.show(getSupportFragmentManager(), null);
                             loadingLayout.showError();
                             loadingLayout.setClickable(true);
                             return;
                         } else if (10000 == rule.getStatus()) {
                             ToastUtil.showToast(context, "登录失效，请重新登录");
-                            c.a().c(new EventClose(1000));
+                            EventBus.getDefault().post(new EventClose(1000));
                             ((ActivityRoute) Router.build("activity://login")).open();
-                            c.a().c(new EventLoginInvalid(true));
+                            EventBus.getDefault().post(new EventLoginInvalid(true));
                         } else {
                             ToastUtil.showToast(context, rule.getMsg());
                             loadingLayout.showError();
@@ -366,15 +366,15 @@ public class PatrolListActivity extends BaseFragmentActivity2 implements View.On
             params.add(new FormParam("missItemId", "" + patrolDetails.getMissItemId()));
             params.add(new FormParam("missionId", "" + patrolDetails.getMissionId()));
             params.add(new FormParam("type", "" + patrolDetails.getType()));
-            params.add(new FormParam("token", PrefsUtils.getString("login_token", "")));
+            params.add(new FormParam("token", PreferenceStore.getString("login_token", "")));
             postForm(ApiUrls.patrolItemSaveUrl, new String[0], new File[0], params);
         } else {
-            Luban.get(this).load(filesToCompressed).setMaxSize(100).putGear(4).asListObservable().a(new b() {
+            Luban.get(this).load(filesToCompressed).setMaxSize(100).putGear(4).asListObservable().doOnRequest(new Action1() {
                 @Override
                 public void call(Object o) {
                     showProcessingDialog((Long) o);
                 }
-            }).a(a.a.b.a_2.a()).b(new b() {
+            }).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Action1() {
                 @Override
                 public void call(Object o) {
                     onFilesCompressed((List<File>) o, uploadPatrols);
@@ -405,12 +405,12 @@ public class PatrolListActivity extends BaseFragmentActivity2 implements View.On
         params.add(new FormParam("missItemId", "" + patrolDetails.getMissItemId()));
         params.add(new FormParam("missionId", "" + patrolDetails.getMissionId()));
         params.add(new FormParam("type", "" + patrolDetails.getType()));
-        params.add(new FormParam("token", PrefsUtils.getString("login_token", "")));
+        params.add(new FormParam("token", PreferenceStore.getString("login_token", "")));
         postForm(ApiUrls.patrolItemSaveUrl, temNames, files, params);
     }
 
     private void postForm(String url, String[] filesKeys, File[] files, List<FormParam> params) {
-        HttpClient.getInstance().upload(url, filesKeys, files, params, new HttpCallback<String>() {
+        HttpClient.getInstance().postMultipart(url, filesKeys, files, params, new HttpCallback<String>() {
             @Override
             public void onResponse(String result) {
                 if(progressDialog != null) {
@@ -423,15 +423,15 @@ public class PatrolListActivity extends BaseFragmentActivity2 implements View.On
                         CacheUtils.remove(patrolDetails.getMissionId() + "-" + patrolDetails.getMissItemId());
                         ToastUtil.showToast(context, status.getMsg());
                         finish();
-                        c.a().c(new EventRefresh(2101));
+                        EventBus.getDefault().post(new EventRefresh(2101));
                     } else if(30001 == status.getStatus()) {
                         DialogFragmentOpenPatrolChange dialog = new DialogFragmentOpenPatrolChange();
                         Bundle data = new Bundle();
                         data.putSerializable("data", changedPatrol);
                         data.putInt("from", 4002);
-                        dialog.g(data);
-                        dialog.b(false);
-                        dialog.a(e(), null);
+                        dialog.setArguments(data);
+                        dialog.setCancelable(false);
+                        dialog.show(getSupportFragmentManager(), null);
                         loadingLayout.showError();
                         loadingLayout.setClickable(true);
                     } else {
@@ -443,8 +443,8 @@ public class PatrolListActivity extends BaseFragmentActivity2 implements View.On
             }
 
             @Override
-            public boolean beforeRequest(Request request, Context centext) {
-                boolean isConnected = NetworkUtils.isNetworkConnected(context);
+            public boolean onBefore(Request request, Context centext) {
+                boolean isConnected = NetworkUtils.isNetworkAvailable(context);
                 if (!isConnected) {
                     ToastUtil.showToast(context, "网络连接失败，请检查一下网络设置");
                 }
@@ -492,9 +492,9 @@ public class PatrolListActivity extends BaseFragmentActivity2 implements View.On
         Bundle data = new Bundle();
         data.putString("title", patrolDetails.getTargetName());
         data.putInt("from", 0);
-        dialog.g(data);
-        dialog.b(true);
-        dialog.a(e(), null);
+        dialog.setArguments(data);
+        dialog.setCancelable(true);
+        dialog.show(getSupportFragmentManager(), null);
     }
 
     void showProcessingDialog(Long total) {

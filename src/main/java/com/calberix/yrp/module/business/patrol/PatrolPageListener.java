@@ -1,11 +1,11 @@
 package com.calberix.yrp.module.business.patrol;
 
-import android.support.v4.view.dj;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.calberix.yrp.module.business.patrol.patrolview.CardPatrolFragment;
 
-class PatrolPageListener implements dj {
+class PatrolPageListener implements ViewPager.OnPageChangeListener {
     final PatrolActivity activity;
 
     PatrolPageListener(PatrolActivity activity) {
@@ -14,7 +14,7 @@ class PatrolPageListener implements dj {
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -22,7 +22,7 @@ class PatrolPageListener implements dj {
      * 页面滑动的过程
      */
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -30,8 +30,8 @@ class PatrolPageListener implements dj {
      * 页面选中
      */
     @Override
-    public void b(int position) {
-        ((CardPatrolFragment) activity.fragmentPagerAdapter.e(position)).setPageNumber(position + 1);
+    public void onPageSelected(int position) {
+        ((CardPatrolFragment) activity.fragmentPagerAdapter.getFragment(position)).updateProgress(position + 1);
         if (position == activity.checkList.size() - 1) {
             activity.finishButton.setVisibility(View.VISIBLE);
         } else {

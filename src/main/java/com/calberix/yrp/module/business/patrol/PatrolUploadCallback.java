@@ -9,11 +9,11 @@ import com.calberix.yrp.util.ToastUtil;
 import com.calberix.yrp.event.EventClose;
 import com.calberix.yrp.event.EventRefresh;
 import com.calberix.yrp.model.Base;
-import com.calberix.yrp.wrapper.cache.CacheUtil;
+import com.calberix.yrp.wrapper.cache.CacheUtils;
 import com.google.gson.Gson;
 import com.squareup.okhttp.Request;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 class PatrolUploadCallback extends HttpCallback<String> {
 
@@ -27,7 +27,7 @@ class PatrolUploadCallback extends HttpCallback<String> {
      * 发给服务器之前检查网络连接状况
      */
     @Override
-    public boolean onBeforeRequest(Request request, Context context) {
+    public boolean onBefore(Request request, Context context) {
         boolean b = NetworkUtils.isNetworkAvailable(activity.context);
         if (!b) {
             ToastUtil.showToast(this.activity.context, "网络连接失败，请检查一下网络设置");
@@ -58,19 +58,19 @@ class PatrolUploadCallback extends HttpCallback<String> {
         try {
             Base output = gson.fromJson(response, Base.class);
             if (200 == output.getStatus()) {
-                CacheUtil.remove(activity.missionId + "-" + activity.missItemId);
+                CacheUtils.remove(activity.missionId + "-" + activity.missItemId);
                 ToastUtil.showToast(activity.context, output.getMsg());
                 activity.finish();
-                c.a().c(new EventClose(1102));
-                c.a().c(new EventRefresh(2101));
+                EventBus.getDefault().post(new EventClose(1102));
+                EventBus.getDefault().post(new EventRefresh(2101));
             } else if (30001 == output.getStatus()) {
                 DialogFragmentOpenPatrolChange patrolChange = new DialogFragmentOpenPatrolChange();
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("data", activity.patrolEntity);
-                bundle.putInt("from", 4002);
-                patrolChange.g(bundle);
-                patrolChange.b(false);
-                patrolChange.a(activity.e(), null);
+                bundle.putInt("from", 4000);
+                patrolChange.setArguments(bundle);
+                patrolChange.setCancelable(false);
+                patrolChange.show(activity.getSupportFragmentManager(), null);
             } else {
                 ToastUtil.showToast(activity.context, output.getMsg());
             }

@@ -10,14 +10,14 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.a_2;
-import com.c.a.c.f;
+import com.jakewharton.rxbinding.view.RxView;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.calberix.yrp.R;
 import com.calberix.yrp.api.ApiUrls;
 import com.calberix.yrp.base.BaseFragment;
 import com.calberix.yrp.event.EventClose;
-import com.calberix.yrp.net.HttpCallback;
-import com.calberix.yrp.net.HttpClient;
+import com.calberix.yrp.http.HttpCallback;
+import com.calberix.yrp.http.HttpClient;
 import com.calberix.yrp.util.CacheUtil;
 import com.calberix.yrp.util.NetworkUtils;
 import com.calberix.yrp.util.ToastUtil;
@@ -25,12 +25,12 @@ import com.calberix.yrp.wrapper.LoadingDialog;
 import com.calberix.yrp.wrapper.cache.CacheUtils;
 import com.library.dialog.DialogBuilder;
 import com.library.dialog.DialogClickListener;
-import com.library.prefs.SP;
+import com.library.prefs.PreferenceStore;
 import com.library.router.Router;
 import com.library.router.route.ActivityRoute;
 import com.squareup.okhttp.Request;
 
-import a.c.b;
+import rx.functions.Action1;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -61,26 +61,26 @@ public class PersonalCenterFragment extends BaseFragment {
 
         logoutItem = (TextView) view.findViewById(R.id.tv_logout);
 
-        File file = f.b(context, "Example-app-employee/Cache");
+        File file = StorageUtils.getOwnCacheDirectory(context, "Acmeco-yrp-employee/Cache");
         String s = CacheUtil.getCacheSizeWithFile(context, file);
         cacheSize.setText(s);
 
-        String roleSting = SP.getString("login_roleName", "");
+        String roleSting = PreferenceStore.getString("login_roleName", "");
         roleName.setText(roleSting);
         return view;
     }
 
     @Override
-    public void r() {
-        super.r();
-        File file = f.b(context, "Example-app-employee/Cache");
+    public void onResume() {
+        super.onResume();
+        File file = StorageUtils.getOwnCacheDirectory(context, "Acmeco-yrp-employee/Cache");
         String s = CacheUtil.getCacheSizeWithFile(context, file);
         cacheSize.setText(s);
     }
 
     @Override
     public void initView() {
-        a_2.a(aboutItem).b(1, TimeUnit.SECONDS).b(new b<Void>() {
+        RxView.clicks(aboutItem).throttleFirst(1, TimeUnit.SECONDS).subscribe(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 openAbout(aVoid);
@@ -91,7 +91,7 @@ public class PersonalCenterFragment extends BaseFragment {
             }
         });
 
-        a_2.a(clearCacheItem).b(1, TimeUnit.SECONDS).b(new b<Void>() {
+        RxView.clicks(clearCacheItem).throttleFirst(1, TimeUnit.SECONDS).subscribe(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 showClearCacheDialog(aVoid);
@@ -131,7 +131,7 @@ public class PersonalCenterFragment extends BaseFragment {
             }
         });
 
-        a_2.a(updatePasswordItem).b(1, TimeUnit.SECONDS).b(new b<Void>() {
+        RxView.clicks(updatePasswordItem).throttleFirst(1, TimeUnit.SECONDS).subscribe(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 openUpdatePassword(aVoid);
@@ -142,7 +142,7 @@ public class PersonalCenterFragment extends BaseFragment {
             }
         });
 
-        a_2.a(logoutItem).b(1, TimeUnit.SECONDS).b(new b<Void>() {
+        RxView.clicks(logoutItem).throttleFirst(1, TimeUnit.SECONDS).subscribe(new Action1<Void>() {
             @Override
             public void call(Void aVoid) {
                 showLogoutDialog(aVoid);
@@ -162,7 +162,7 @@ public class PersonalCenterFragment extends BaseFragment {
                             @Override
                             public void onClick(Dialog dialog, int which) {
                                 dialog.dismiss();
-                                File file = f.b(context, "Example-app-employee/Cache");
+                                File file = StorageUtils.getOwnCacheDirectory(context, "Acmeco-yrp-employee/Cache");
                                 CacheUtil.clearCache(context, file);
                                 logout();
                             }
@@ -176,7 +176,7 @@ public class PersonalCenterFragment extends BaseFragment {
     final void clearCache() {
         //清理缓存的逻辑
         String cacheSizes = cacheSize.getText().toString();
-        File file = f.b(context, "Example-app-employee/Cache");
+        File file = StorageUtils.getOwnCacheDirectory(context, "Acmeco-yrp-employee/Cache");
         CacheUtil.clearCache(context, file);
 
         String cacheSize1 = CacheUtil.getTotalCacheSize(context);
@@ -197,7 +197,7 @@ public class PersonalCenterFragment extends BaseFragment {
         if (!cacheSize1.contains("KB")) {
             int cSize1 = 0;
             if (cacheSize1.contains("MB")) {
-                String[] str = cacheSizes.split("MB");
+                String[] str = cacheSize1.split("MB");
                 String mSize1 = str[0];
                 cSize1 = Integer.parseInt(mSize1);
             } else {
@@ -212,24 +212,24 @@ public class PersonalCenterFragment extends BaseFragment {
 
     final void logout() {
         Map<String, String> map = new HashMap<>();
-        map.put("token", SP.getString("login_token", ""));
+        map.put("token", PreferenceStore.getString("login_token", ""));
 
-        HttpClient.request(ApiUrls.LOGOUT_URL, map, new HttpCallback<String>() {
+        HttpClient.request(ApiUrls.logoutUrl, map, new HttpCallback<String>() {
             @Override
             public void onResponse(String o) {
                 if (loadingDialog != null)
                     loadingDialog.dismiss();
-                SP.putString("login_token", "");
-                SP.putString("login_phone", "");
-                SP.putString("login_roleName", "");
+                PreferenceStore.putString("login_token", "");
+                PreferenceStore.putString("login_phone", "");
+                PreferenceStore.putString("login_roleName", "");
                 EventBus.getDefault()
-                        .c(new EventClose(1000));
+                        .post(new EventClose(1000));
                 ((ActivityRoute) Router.build("activity://login")).open();
             }
 
             @Override
             public boolean onBefore(Request request, Context context) {
-                boolean netConnected = NetworkUtils.isNetworkConnected(PersonalCenterFragment.this.context);
+                boolean netConnected = NetworkUtils.isNetworkAvailable(PersonalCenterFragment.this.context);
                 if (netConnected) {
                     loadingDialog = new LoadingDialog(PersonalCenterFragment.this.context, "退出登录中");
                     loadingDialog.setCancelable(true);
@@ -245,11 +245,11 @@ public class PersonalCenterFragment extends BaseFragment {
             public void onError(Request request, Exception e) {
                 if (loadingDialog != null)
                     loadingDialog.dismiss();
-                SP.putString("login_token", "");
-                SP.putString("login_phone", "");
-                SP.putString("login_roleName", "");
+                PreferenceStore.putString("login_token", "");
+                PreferenceStore.putString("login_phone", "");
+                PreferenceStore.putString("login_roleName", "");
                 EventBus.getDefault()
-                        .c(new EventClose(1000));
+                        .post(new EventClose(1000));
                 ((ActivityRoute) Router.build("activity://login")).open();
             }
         }, context);

@@ -253,7 +253,7 @@ public class CardMeterFragment extends StatedFragment {
                             waterLayout.setVisibility(View.GONE);
                             // 改变表名色值
                             stallsNameView
-                                    .setTextColor(ContextCompat.getColor(i(),
+                                    .setTextColor(ContextCompat.getColor(getContext(),
                                             R.color.global_background));
 
                             elecLastView.setText("" + rowEntity.getLastNum());
@@ -577,15 +577,15 @@ public class CardMeterFragment extends StatedFragment {
     }
 
     @Override
-    protected void restoreState(Bundle savedInstanceState) {
-        super.restoreState(savedInstanceState);
+    protected void onRestoreState(Bundle savedInstanceState) {
+        super.onRestoreState(savedInstanceState);
         waterEdit.setText(savedInstanceState.getString("water"));
         elecEdit.setText(savedInstanceState.getString("elec"));
     }
 
     @Override
-    protected void saveState(Bundle outState) {
-        super.saveState(outState);
+    protected void onSaveState(Bundle outState) {
+        super.onSaveState(outState);
         outState.putString("water", waterEdit.getText().toString());
         outState.putString("elec", elecEdit.getText().toString());
     }

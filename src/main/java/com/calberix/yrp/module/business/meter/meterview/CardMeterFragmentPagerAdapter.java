@@ -36,12 +36,12 @@ public class CardMeterFragmentPagerAdapter extends FragmentStatePagerAdapter imp
     }
 
     @Override
-    public float getRatio() {
+    public float getPageWidth() {
         return ratio;
     }
 
     @Override
-    public CardView getCardView(int position) {
+    public CardView getCardViewAt(int position) {
         return fragments.get(position).getCardView();
     }
 

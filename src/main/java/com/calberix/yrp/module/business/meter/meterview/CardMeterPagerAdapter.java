@@ -30,12 +30,12 @@ public class CardMeterPagerAdapter extends PagerAdapter implements CardAdapter {
     }
 
     @Override
-    public float getElevation() {
+    public float getPageWidth() {
         return elevation;
     }
 
     @Override
-    public CardView getCardView(int position) {
+    public CardView getCardViewAt(int position) {
         return cardViews.get(position);
     }
 

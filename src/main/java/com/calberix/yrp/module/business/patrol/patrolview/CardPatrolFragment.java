@@ -20,9 +20,8 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
-import com.c.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.calberix.yrp.R;
 import com.calberix.yrp.model.bo.BOPatrol;
 import com.calberix.yrp.model.bo.BOTransPatrol;
@@ -64,13 +63,13 @@ public class CardPatrolFragment extends StatedFragment {
 
     PhotoCaptureHelper photoPicker;
 
-    f_2 imageLoader;
-    d_2 imageOptions;
+    ImageLoader imageLoader;
+    DisplayImageOptions imageOptions;
 
     int pendingOptionId;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.card_view_patrol, container, false);
 
         cardView = (CardView) view.findViewById(R.id.cardView_patrol);
@@ -85,15 +84,15 @@ public class CardPatrolFragment extends StatedFragment {
 
         titleView.setText(patrolData.getTitle());
 
-        imageLoader = f_2.a();
+        imageLoader = ImageLoader.getInstance();
 
-        imageOptions = new e_2()
-                .a(R.drawable.app_logo)
-                .b(R.drawable.app_logo)
-                .c(R.drawable.app_logo)
-                .a(true)
-                .b(true)
-                .a();
+        imageOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.app_logo)
+                .showImageForEmptyUri(R.drawable.app_logo)
+                .showImageOnFail(R.drawable.app_logo)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
         return view;
     }
 
@@ -116,12 +115,12 @@ public class CardPatrolFragment extends StatedFragment {
     }
 
     private void loadPatrolData() {
-        Bundle bundle = h();
+        Bundle bundle = getArguments();
 
         if (bundle != null) {
             patrolData = (CheckObject.DataEntity.ListEntity)bundle.getSerializable("data");
             if (patrolData == null) {
-                ToastUtil.showToast(i(), "数据异常，请稍后再试");
+                ToastUtil.showToast(getContext(), "数据异常，请稍后再试");
             } else {
                 selectOptionsId = patrolData.getSelectOptions();
                 totalCount = bundle.getInt("dataListSize");
@@ -165,7 +164,7 @@ public class CardPatrolFragment extends StatedFragment {
     }
 
     private void setupAdapter() {
-        adapter = new CommonAdapter<BOPatrol>(j(), R.layout.item_patrol_option, patrolList) {
+        adapter = new CommonAdapter<BOPatrol>(getActivity(), R.layout.item_patrol_option, patrolList) {
             @Override
             protected void convert(final ViewHolder holder, final BOPatrol patrol) {
 
@@ -247,7 +246,7 @@ public class CardPatrolFragment extends StatedFragment {
                                     if (pendingOptionId != 0) {
                                         if (patrol2.getOptionsId() == pendingOptionId) {
                                             if (!TextUtils.isEmpty(patrol2.getUrl())) {
-                                                imageLoader.a("file:///" + patrol2.getUrl(), imgPatrolImg, imageOptions);
+                                                imageLoader.displayImage("file:///" + patrol2.getUrl(), imgPatrolImg, imageOptions);
 
                                                 // 保存图片地址缓存
                                                 List<BOTransPatrol> listCache2 =
@@ -280,7 +279,7 @@ public class CardPatrolFragment extends StatedFragment {
                                         }
                                     } else {
                                         if (!TextUtils.isEmpty(patrol2.getCacheSelectedImg())) {
-                                            imageLoader.a("file:///" + patrol2.getCacheSelectedImg(), imgPatrolImg, imageOptions);
+                                            imageLoader.displayImage("file:///" + patrol2.getCacheSelectedImg(), imgPatrolImg, imageOptions);
 
                                             // 保存图片地址缓存
                                             List<BOTransPatrol> listCache2 =
@@ -328,10 +327,10 @@ public class CardPatrolFragment extends StatedFragment {
                                                         add(patrol2.getCacheSelectedImg());
                                                     }});
                                                     pendingOptionId = patrol.getOptionsId();
-                                                    PhotoPreviewIntent intent = new PhotoPreviewIntent(CardPatrolFragment.this.i());
+                                                    PhotoPreviewIntent intent = new PhotoPreviewIntent(CardPatrolFragment.this.getContext());
                                                     intent.setCurrentItem(0);
                                                     intent.setPhotoPaths(patrol2.getImagePaths());
-                                                    CardPatrolFragment.this.a(intent, 20);
+                                                    CardPatrolFragment.this.startActivityForResult(intent, 20);
                                                 }
                                                 break;
                                             }
@@ -342,7 +341,7 @@ public class CardPatrolFragment extends StatedFragment {
                                 for (BOPatrol patrol2 : selectedPatrols) {
                                     if (patrol.getItemId() == patrol2.getItemId()) {
                                         if (!TextUtils.isEmpty(patrol2.getCacheSelectedImg())) {
-                                            imageLoader.a("file:///" + patrol2.getCacheSelectedImg(), imgPatrolImg, imageOptions);
+                                            imageLoader.displayImage("file:///" + patrol2.getCacheSelectedImg(), imgPatrolImg, imageOptions);
                                         }
                                     }
                                 }
@@ -441,7 +440,7 @@ public class CardPatrolFragment extends StatedFragment {
     private void showPopup(final RoundedImageView imgPatrolImg, int optionId) {
         if (popupWindow == null) {
             // 将布局文件转成View对象，添加到popupwindow中
-            View popupView = View.inflate(j(), R.layout.view_popupwindiw_pick_images, null);
+            View popupView = View.inflate(getActivity(), R.layout.view_popupwindiw_pick_images, null);
             // 创建popupWindow对象，指定宽高
             popupWindow = new PopupWindow(popupView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, true);
             // 设置按钮点击事件
@@ -470,12 +469,12 @@ public class CardPatrolFragment extends StatedFragment {
             public void onClick(View v) {
                 popupWindow.dismiss();
                 Intent intent;
-                photoPicker = new PhotoCaptureHelper(i());
+                photoPicker = new PhotoCaptureHelper(getContext());
                 try {
                     intent = photoPicker.createCaptureIntent();
-                    a(intent, 1);
+                    startActivityForResult(intent, 1);
                 } catch (IOException e) {
-                    ToastUtil.showToast(j(), k().getString(R.string.patrol_create_photo_file_failed));
+                    ToastUtil.showToast(getActivity(), getResources().getString(R.string.patrol_create_photo_file_failed));
                     e.printStackTrace();
                 }
             }
@@ -485,11 +484,11 @@ public class CardPatrolFragment extends StatedFragment {
             public void onClick(View v) {
                 popupWindow.dismiss();
 
-                PhotoPickerIntent intent = new PhotoPickerIntent(j());
+                PhotoPickerIntent intent = new PhotoPickerIntent(getActivity());
                 intent.setSelectMode(SelectMode.SINGLE);
                 intent.setShowCamera(false);
                 intent.setMaxTotal(1);
-                a(intent, 10);
+                startActivityForResult(intent, 10);
             }
         });
         buttonCancel.setOnClickListener(new View.OnClickListener() {
@@ -501,8 +500,8 @@ public class CardPatrolFragment extends StatedFragment {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 1:

@@ -27,7 +27,7 @@ import com.library.adapter.ViewHolder;
 import com.library.expandablelayout.ExpandableLinearLayout;
 import com.library.loadinglayout.LoadingLayout;
 import com.library.loadinglayout.RoundButton;
-import com.library.prefs.PreferenceUtils;
+import com.library.prefs.PreferenceStore;
 import com.library.router.Router;
 import com.library.router.route.ActivityRoute;
 import com.squareup.okhttp.Request;
@@ -86,14 +86,14 @@ public class PatrolRecordDetailsActivity extends BaseFragmentActivity2 implement
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadingLayout.c();
+                loadingLayout.showLoading();
                 loadDetails();
             }
         });
         loadingLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadingLayout.c();
+                loadingLayout.showLoading();
                 loadDetails();
             }
         });
@@ -104,14 +104,14 @@ public class PatrolRecordDetailsActivity extends BaseFragmentActivity2 implement
         emptyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadingLayout.c();
+                loadingLayout.showLoading();
                 loadDetails();
             }
         });
         emptyRetryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadingLayout.c();
+                loadingLayout.showLoading();
                 loadDetails();
             }
         });
@@ -143,11 +143,11 @@ public class PatrolRecordDetailsActivity extends BaseFragmentActivity2 implement
         targetNumView.setText("" + record.getTargetNum());
         projectNumView.setText("" + record.getProjectNum());
 
-        expandableLayout.a();
+        expandableLayout.collapse();
         expandButton.setVisibility(View.GONE);
-        loadingLayout.c();
+        loadingLayout.showLoading();
         loadDetails();
-        expandableLayout.b();
+        expandableLayout.expand();
         expandButton.setVisibility(View.VISIBLE);
     }
 
@@ -166,12 +166,12 @@ public class PatrolRecordDetailsActivity extends BaseFragmentActivity2 implement
                 finish();
                 break;
             case R.id.expand_button:
-                expandableLayout.c();
-                expandableLayout.a();
+                expandableLayout.toggle();
+                expandableLayout.collapse();
                 expandButton.setVisibility(View.GONE);
                 break;
             case R.id.expand_hint:
-                expandableLayout.b();
+                expandableLayout.expand();
                 expandButton.setVisibility(View.VISIBLE);
                 break;
         }
@@ -192,7 +192,7 @@ public class PatrolRecordDetailsActivity extends BaseFragmentActivity2 implement
                 holder.setOnClickListener(R.id.detail_button, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ActivityRoute page = (ActivityRoute) Router.getRoute("activity://patrol_list_records");
+                        ActivityRoute page = (ActivityRoute) Router.build("activity://patrol_list_records");
                         Bundle bundle = new Bundle();
                         bundle.putString("detailId", "" + entity.getDetailId());
                         bundle.putString("type", "" + entity.getType());
@@ -211,7 +211,7 @@ public class PatrolRecordDetailsActivity extends BaseFragmentActivity2 implement
         params.put("missionId", "" + record.getMissionId());
         params.put("type", "" + record.getType());
         params.put("actualTime", "" + record.getActualTime());
-        params.put("token", PreferenceUtils.getString("login_token", ""));
+        params.put("token", PreferenceStore.getString("login_token", ""));
 
         HttpClient.post(ApiUrls.patrolTargetLogUrl, params, new HttpCallback<String>() {
             @Override
@@ -225,29 +225,29 @@ public class PatrolRecordDetailsActivity extends BaseFragmentActivity2 implement
                     } else if (10000 == patrolRecordDetails.getStatus()) {
                         ToastUtil.showToast(context, "登录失效，请重新登录");
                         EventBus.getDefault().post(new EventClose(1000));
-                        ActivityRoute loginPage = (ActivityRoute) Router.getRoute("activity://login");
+                        ActivityRoute loginPage = (ActivityRoute) Router.build("activity://login");
                         loginPage.open();
                         EventBus.getDefault().post(new EventLoginInvalid(true));
                     } else {
                         ToastUtil.showToast(context, patrolRecordDetails.getMsg());
-                        loadingLayout.a();
+                        loadingLayout.showError();
                         loadingLayout.setClickable(true);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     ToastUtil.showToast(context, "系统繁忙，请稍后再试");
-                    loadingLayout.a();
+                    loadingLayout.showError();
                     loadingLayout.setClickable(true);
                 }
-                loadingLayout.d();
+                loadingLayout.showContent();
                 loadingLayout.setClickable(false);
             }
 
             @Override
-            public boolean checkBeforeRequest(Request request, Context context) {
+            public boolean onBefore(Request request, Context context) {
                 boolean isAvailable = NetworkUtils.isNetworkAvailable(PatrolRecordDetailsActivity.this.context);
                 if (!isAvailable) {
-                    loadingLayout.b();
+                    loadingLayout.showNoNetwork();
                     loadingLayout.setClickable(true);
                     ToastUtil.showToast(PatrolRecordDetailsActivity.this.context, "网络连接失败，请检查一下网络设置");
                 }
@@ -255,9 +255,9 @@ public class PatrolRecordDetailsActivity extends BaseFragmentActivity2 implement
             }
 
             @Override
-            public void onFailure(Request request, Exception e) {
+            public void onError(Request request, Exception e) {
                 ToastUtil.showToast(context, "系统繁忙，请稍后再试");
-                loadingLayout.a();
+                loadingLayout.showError();
                 loadingLayout.setClickable(true);
             }
         }, context);

@@ -26,7 +26,7 @@ import com.library.adapter.CommonAdapter;
 import com.library.adapter.ViewHolder;
 import com.library.loadinglayout.LoadingLayout;
 import com.library.loadinglayout.RoundButton;
-import com.library.prefs.PrefsUtil;
+import com.library.prefs.PreferenceStore;
 import com.library.router.Router;
 import com.library.router.route.ActivityRoute;
 import com.squareup.okhttp.Request;
@@ -221,7 +221,7 @@ public class PatrolRecordsListActivity extends BaseFragmentActivity2 implements 
                         int position = holder.getPosition();
                         mBundle.putInt("position", position);
                         mBundle.putString("title", title);
-                        navigator.setExtras(mBundle);
+                        navigator.withParams(mBundle);
                         navigator.open();
                     }
                 });
@@ -239,7 +239,7 @@ public class PatrolRecordsListActivity extends BaseFragmentActivity2 implements 
         Map<String, String> params = new HashMap<>();
         params.put("detailId", detailId);
         params.put("type", type);
-        params.put("token", PrefsUtil.getString("login_token", ""));
+        params.put("token", PreferenceStore.getString("login_token", ""));
 
 
         HttpClient.request(ApiUrls.patrolItemDetailUrl, params, new HttpCallback<String>() {
@@ -269,10 +269,10 @@ public class PatrolRecordsListActivity extends BaseFragmentActivity2 implements 
                     } else if (10000 == data.getStatus()) {
 
                         ToastUtil.showToast(context, "登录失效，请重新登录");
-                        EventBus.getDefault().c(new EventClose(1000));
+                        EventBus.getDefault().post(new EventClose(1000));
                         ActivityRoute loginRoute = (ActivityRoute) Router.build("activity://login");
                         loginRoute.open();
-                        EventBus.getDefault().c(new EventLoginInvalid(true));
+                        EventBus.getDefault().post(new EventLoginInvalid(true));
                     } else {
                         ToastUtil.showToast(context, data.getMsg());
                         loadingLayout.showError();
@@ -290,12 +290,12 @@ public class PatrolRecordsListActivity extends BaseFragmentActivity2 implements 
             }
 
             @Override
-            public boolean beforeRequest(Request request, Context context) {
+            public boolean onBefore(Request request, Context context) {
 
                 boolean reachable = NetworkUtils.isNetworkAvailable(PatrolRecordsListActivity.this.context);
                 if (!reachable) {
 
-                    loadingLayout.showNetworkError();
+                    loadingLayout.showNoNetwork();
                     loadingLayout.setClickable(true);
                     ToastUtil.showToast(PatrolRecordsListActivity.this.context,
                             "网络连接失败，请检查一下网络设置");

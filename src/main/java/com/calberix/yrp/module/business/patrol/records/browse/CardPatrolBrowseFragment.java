@@ -124,7 +124,7 @@ public class CardPatrolBrowseFragment extends StatedFragment {
 
     private void initAdapter() {
 
-        adapter = new CommonAdapter<BOTransRecord>(CardPatrolBrowseFragment.this.j(),
+        adapter = new CommonAdapter<BOTransRecord>(CardPatrolBrowseFragment.this.getActivity(),
                 R.layout.layout_lv_patrol_record, records) {
 
             @Override
@@ -147,7 +147,7 @@ public class CardPatrolBrowseFragment extends StatedFragment {
                         RoundedImageView imageIconView = (RoundedImageView) aViewHolder.getView(R.id.iv_icon);
 
                         if (!TextUtils.isEmpty(record.getSelectImage())) {
-                            Picasso.with(CardPatrolBrowseFragment.this.j())
+                            Picasso.with(CardPatrolBrowseFragment.this.getActivity())
                                     .load(record.getSelectImage())
                                     .placeholder(R.drawable.ic_default_pulltorefresh_listview)
                                     .resize(120, 120)
@@ -159,7 +159,7 @@ public class CardPatrolBrowseFragment extends StatedFragment {
                                 public void onClick(View v) {
 
                                     PhotoPreviewOnlyIntent intent =
-                                            new PhotoPreviewOnlyIntent(CardPatrolBrowseFragment.this.i());
+                                            new PhotoPreviewOnlyIntent(CardPatrolBrowseFragment.this.getContext());
                                     intent.setCurrentItem(0);
                                     intent.setPhotoPaths(new ArrayList<String>() {
                                         {
@@ -205,12 +205,12 @@ public class CardPatrolBrowseFragment extends StatedFragment {
 
 
     @Override
-    protected void restoreState(Bundle savedInstanceState) {
-        super.restoreState(savedInstanceState);
+    protected void onRestoreState(Bundle savedInstanceState) {
+        super.onRestoreState(savedInstanceState);
     }
 
     @Override
-    protected void saveState(Bundle savedInstanceState) {
-        super.saveState(savedInstanceState);
+    protected void onSaveState(Bundle savedInstanceState) {
+        super.onSaveState(savedInstanceState);
     }
 }

@@ -33,7 +33,7 @@ public class CardPatrolBrowseFragmentPagerAdapter extends FragmentStatePagerAdap
             Bundle bundle = new Bundle();
             bundle.putSerializable("data", data);
             bundle.putInt("dataListSize", size);
-            fragment.g(bundle);
+            fragment.setArguments(bundle);
 
             fragments.add(fragment);
         }

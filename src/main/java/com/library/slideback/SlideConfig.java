@@ -1,0 +1,21 @@
+package com.library.slideback;
+
+/**
+ * 侧滑返回配置
+ */
+public class SlideConfig {
+
+    final boolean rotateScreen;
+    final boolean edgeOnly;
+    final boolean locked;
+    final float edgePercent;
+    final float slideOutPercent;
+
+    SlideConfig(boolean rotateScreen, boolean edgeOnly, boolean locked, float edgePercent, float slideOutPercent) {
+        this.rotateScreen = rotateScreen;
+        this.edgeOnly = edgeOnly;
+        this.locked = locked;
+        this.edgePercent = edgePercent;
+        this.slideOutPercent = slideOutPercent;
+    }
+}
