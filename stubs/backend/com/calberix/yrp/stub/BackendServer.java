@@ -127,6 +127,11 @@ public class BackendServer {
     }
 
     public static BackendServer start(File seedFile) throws IOException {
+        return start(seedFile, 0);
+    }
+
+    /** port 0: a free port; tests restart a fresh state on the port they had */
+    public static BackendServer start(File seedFile, int port) throws IOException {
         Reader reader = new InputStreamReader(new FileInputStream(seedFile), StandardCharsets.UTF_8);
         Seed seed;
         try {
@@ -155,14 +160,18 @@ public class BackendServer {
             }
         }
         BackendServer backend = new BackendServer(seed, Files.createTempDirectory("yrp-upload").toFile());
-        backend.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        backend.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         backend.server.createContext("/", backend::handle);
         backend.server.start();
         return backend;
     }
 
     public String getUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        return "http://127.0.0.1:" + getPort();
+    }
+
+    public int getPort() {
+        return server.getAddress().getPort();
     }
 
     public void stop() {

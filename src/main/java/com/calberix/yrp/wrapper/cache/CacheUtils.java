@@ -80,17 +80,9 @@ public class CacheUtils {
     }
 
     /**
-     * 清除全部缓存（内存和磁盘）
+     * 丢弃内存中的副本，之后从磁盘重新读取
      */
     public static void refresh() {
         memory.evictAll();
-        File[] files = cacheDir.listFiles();
-        if (files != null) {
-            for (File file : files) {
-                if (file.getName().startsWith(cacheName + "_")) {
-                    file.delete();
-                }
-            }
-        }
     }
 }
