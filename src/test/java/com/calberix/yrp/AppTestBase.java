@@ -4,8 +4,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 
+import com.calberix.yrp.model.patrol.Patrol;
 import com.calberix.yrp.stub.BackendServer;
+import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 import com.library.prefs.PreferenceStore;
 
@@ -122,5 +126,71 @@ public abstract class AppTestBase {
 
     protected static void awaitToast(String text) throws Exception {
         await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Stops the backend replacement (calls fail as on a lost server); startBackend() brings a fresh one back. */
+    protected static void stopBackend() {
+        server.stop();
+    }
+
+    /** A patrol mission as /Patrol/missionList gives it, in the "data" extra the missions tab hands on. */
+    protected static Intent mission(int missionId) throws Exception {
+        String body = call("/Patrol/missionList", "token=" + PreferenceStore.getString("login_token", ""));
+        for (Patrol.DataEntity.ListEntity m : new Gson().fromJson(body, Patrol.class).getData().getList()) {
+            if (m.getMissionId() == missionId) {
+                return new Intent().putExtra("data", m);
+            }
+        }
+        throw new AssertionError("no mission " + missionId);
+    }
+
+    /** The fragment (tab, card or dialog) of that class that the activity shows. */
+    protected static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> cls) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(f)) {
+                return cls.cast(f);
+            }
+        }
+        throw new AssertionError("no " + cls.getSimpleName());
+    }
+
+    /** Records the path of each request the app's HttpClient sends from now on. */
+    protected static List<String> recordRequests() throws Exception {
+        java.lang.reflect.Field field = com.calberix.yrp.http.HttpClient.class.getDeclaredField("client");
+        field.setAccessible(true);
+        List<com.squareup.okhttp.Interceptor> interceptors =
+                ((com.squareup.okhttp.OkHttpClient) field.get(com.calberix.yrp.http.HttpClient.getInstance())).interceptors();
+        List<String> paths = new java.util.concurrent.CopyOnWriteArrayList<>();
+        interceptors.clear();
+        interceptors.add(chain -> {
+            paths.add(chain.request().httpUrl().encodedPath());
+            return chain.proceed(chain.request());
+        });
+        return paths;
+    }
+
+    /** Runs the action with System.exit intercepted; answers whether it was called. */
+    protected static boolean exits(Runnable action) {
+        boolean[] exited = {false};
+        SecurityManager old = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                exited[0] = true;
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            action.run();
+        } catch (SecurityException ignored) {
+            // the exit
+        } finally {
+            System.setSecurityManager(old);
+        }
+        return exited[0];
     }
 }
