@@ -564,7 +564,7 @@ public class BackendServer {
             if (option == null) {
                 return res(10001, "还有检查项未选择：" + item.title, null);
             }
-            File image = answer.imageName == null ? null : files.get(answer.imageName);
+            File image = answer.imageName == null || answer.imageName.isEmpty() ? null : files.get(answer.imageName);
             if (option.isImg == 1 && image == null) {
                 return res(10001, "缺少图片：" + item.title, null);
             }
