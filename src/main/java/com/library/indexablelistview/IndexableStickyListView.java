@@ -11,6 +11,8 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import net.sourceforge.pinyin4j.PinyinHelper;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -115,10 +117,12 @@ public class IndexableStickyListView extends FrameLayout {
         this.listener = listener;
     }
 
-    // 首字母分组，非字母归到 "#"
+    // 首字母（汉字取拼音首字母）分组，非字母归到 "#"
     private static String section(IndexableEntity entity) {
         String name = entity.getIndexName();
-        char initial = name.isEmpty() ? '#' : Character.toUpperCase(name.charAt(0));
+        char initial = name.isEmpty() ? '#' : name.charAt(0);
+        String[] pinyin = PinyinHelper.toHanyuPinyinStringArray(initial);
+        initial = Character.toUpperCase(pinyin != null && pinyin.length > 0 ? pinyin[0].charAt(0) : initial);
         return initial >= 'A' && initial <= 'Z' ? String.valueOf(initial) : "#";
     }
 

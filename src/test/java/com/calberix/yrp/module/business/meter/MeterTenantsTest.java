@@ -65,15 +65,15 @@ public class MeterTenantsTest extends AppTestBase {
         login();
         MeterFragment tab = openTab();
         await(() -> rows(tab).size() > 0);
-        assertEquals(Arrays.asList("#", "张记便利店", "李氏茶餐厅", "B", "Bright Bakery"), rows(tab));
-        assertEquals("#", sticky(tab));
-        assertEquals("4", text(list(tab).getAdapter().getView(1, null, list(tab)), R.id.item_count));
-        tab.searchView.setQuery("Bright", false);
-        assertEquals(Arrays.asList("B", "Bright Bakery"), rows(tab));
+        assertEquals(Arrays.asList("B", "Bright Bakery", "L", "李氏茶餐厅", "Z", "张记便利店"), rows(tab));
         assertEquals("B", sticky(tab));
+        assertEquals("4", text(list(tab).getAdapter().getView(5, null, list(tab)), R.id.item_count));
+        tab.searchView.setQuery("李氏", false);
+        assertEquals(Arrays.asList("L", "李氏茶餐厅"), rows(tab));
+        assertEquals("L", sticky(tab));
         list(tab).performItemClick(list(tab).getAdapter().getView(1, null, list(tab)), 1, 1);
         MeterTenantActivity tenant = next(MeterTenantActivity.class);
-        assertEquals("Bright Bakery", text(tenant.getWindow().getDecorView(), R.id.name));
+        assertEquals("李氏茶餐厅", text(tenant.getWindow().getDecorView(), R.id.name));
     }
 
     @Test
@@ -95,7 +95,7 @@ public class MeterTenantsTest extends AppTestBase {
         startBackend();
         login();
         retry.performClick();
-        await(() -> rows(tab).size() == 5);
+        await(() -> rows(tab).size() == 6);
         assertFalse(retry.isShown());
     }
 
@@ -112,6 +112,6 @@ public class MeterTenantsTest extends AppTestBase {
         assertTrue(rows(tab).isEmpty());
         assertNull(tab.getView().findViewById(R.id.button_reload));
         tab.searchView.setQuery("", false);
-        assertEquals(5, rows(tab).size());
+        assertEquals(6, rows(tab).size());
     }
 }
