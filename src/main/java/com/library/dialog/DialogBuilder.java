@@ -13,7 +13,6 @@ public class DialogBuilder {
     private Context context;
     private String title;
     private String message;
-    private int style;
     private String negativeText;
     private String positiveText;
     private DialogClickListener negativeListener;
@@ -34,7 +33,6 @@ public class DialogBuilder {
     }
 
     public DialogBuilder setStyle(int style) {
-        this.style = style;
         return this;
     }
 

@@ -1,8 +1,8 @@
 package com.library.photopicker;
 
 /**
- * 图片选择模式：单选 / 多选
+ * 图片选择模式
  */
 public enum SelectMode {
-    SINGLE, MULTI
+    SINGLE
 }

@@ -12,9 +12,6 @@ public class PreferenceBuilder {
     private int mode;
     private String prefsName;
     private boolean useDefault;
-    private int version;
-    private boolean encrypt;
-    private String encryptKey;
 
     public PreferenceBuilder setContext(Context context) {
         this.context = context;
@@ -37,17 +34,14 @@ public class PreferenceBuilder {
     }
 
     public PreferenceBuilder setVersion(int version) {
-        this.version = version;
         return this;
     }
 
     public PreferenceBuilder setEncrypt(boolean encrypt) {
-        this.encrypt = encrypt;
         return this;
     }
 
     public PreferenceBuilder setEncryptKey(String encryptKey) {
-        this.encryptKey = encryptKey;
         return this;
     }
 

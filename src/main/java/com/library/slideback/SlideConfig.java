@@ -5,14 +5,12 @@ package com.library.slideback;
  */
 public class SlideConfig {
 
-    final boolean rotateScreen;
     final boolean edgeOnly;
     final boolean locked;
     final float edgePercent;
     final float slideOutPercent;
 
-    SlideConfig(boolean rotateScreen, boolean edgeOnly, boolean locked, float edgePercent, float slideOutPercent) {
-        this.rotateScreen = rotateScreen;
+    SlideConfig(boolean edgeOnly, boolean locked, float edgePercent, float slideOutPercent) {
         this.edgeOnly = edgeOnly;
         this.locked = locked;
         this.edgePercent = edgePercent;

@@ -2,14 +2,12 @@ package com.library.slideback;
 
 public class SlideConfigBuilder {
 
-    private boolean rotateScreen;
     private boolean edgeOnly;
     private boolean locked;
     private float edgePercent;
     private float slideOutPercent;
 
     public SlideConfigBuilder setRotateScreen(boolean rotateScreen) {
-        this.rotateScreen = rotateScreen;
         return this;
     }
 
@@ -34,6 +32,6 @@ public class SlideConfigBuilder {
     }
 
     public SlideConfig build() {
-        return new SlideConfig(rotateScreen, edgeOnly, locked, edgePercent, slideOutPercent);
+        return new SlideConfig(edgeOnly, locked, edgePercent, slideOutPercent);
     }
 }

@@ -2,7 +2,6 @@ package com.calberix.yrp.module.authentication;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -58,10 +57,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     public void onClick(View v) {
         final String phone = phoneEdit.getText().toString().trim();
         String password = passwordEdit.getText().toString().trim();
-        if (TextUtils.isEmpty(phone) || TextUtils.isEmpty(password)) {
-            ToastUtil.showToast(context, "请输入手机号和密码");
-            return;
-        }
         Map<String, String> params = new HashMap<>();
         params.put("phone", phone);
         params.put("password", password);

@@ -14,7 +14,7 @@ public class MeterEntity implements IndexableEntity, Parcelable {
     private String companyName;
     private int meterCount;     // 表数量
     private int count;          // 铺位数量
-    private String address;     // 联系人
+    private String address;     // 联系人（contactName），显示在地址一栏
     private String phone;       // 联系电话
 
     public MeterEntity(int companyId, String companyName, int meterCount, int count, String address, String phone) {

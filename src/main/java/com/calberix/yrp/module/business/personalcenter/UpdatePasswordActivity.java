@@ -2,7 +2,6 @@ package com.calberix.yrp.module.business.personalcenter;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -71,10 +70,6 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnClick
     private void updatePassword() {
         String oldPwd = oldPasswordEdit.getText().toString().trim();
         String newPwd = newPasswordEdit.getText().toString().trim();
-        if (TextUtils.isEmpty(oldPwd) || TextUtils.isEmpty(newPwd)) {
-            ToastUtil.showToast(context, "请输入原密码和新密码");
-            return;
-        }
         Map<String, String> params = new HashMap<>();
         params.put("oldPwd", oldPwd);
         params.put("newPwd", newPwd);
