@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 
 import com.calberix.yrp.model.patrol.Patrol;
 import com.calberix.yrp.stub.BackendServer;
@@ -35,6 +36,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,6 +107,12 @@ public abstract class AppTestBase {
         assertNotNull("no activity started", intent);
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         return start(cls, intent);
+    }
+
+    /** Clicks the view as a user can: only while it is on screen. */
+    protected static void tap(View view) {
+        assertTrue("not on screen", view.isShown());
+        view.performClick();
     }
 
     protected static void idle() {

@@ -3,10 +3,13 @@ package com.calberix.yrp.module;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.widget.EditText;
 
 import com.calberix.yrp.AppTestBase;
+import com.calberix.yrp.R;
 import com.calberix.yrp.module.authentication.LoginActivity;
 import com.calberix.yrp.module.business.patrol.records.PatrolRecordsActivity;
+import com.calberix.yrp.module.business.personalcenter.UpdatePasswordActivity;
 import com.calberix.yrp.module.main.MainActivity;
 import com.library.prefs.PreferenceStore;
 
@@ -36,8 +39,8 @@ public class LoginInvalidTest extends AppTestBase {
         assertEquals("", PreferenceStore.getString("login_roleName", ""));
     }
 
-    @Test
-    public void anExpiredTokenOnAScreenClosesItAndTheMainScreen() throws Exception {
+    /** The main screen, opened offline, whose login the backend then drops. */
+    private MainActivity mainWithExpiredLogin() throws Exception {
         String token = login();
         ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo connected = manager.getActiveNetworkInfo();
@@ -45,8 +48,25 @@ public class LoginInvalidTest extends AppTestBase {
         MainActivity main = start(MainActivity.class, null);
         shadowOf(manager).setActiveNetworkInfo(connected);
         call("/User/logout", "token=" + token);
+        return main;
+    }
+
+    @Test
+    public void anExpiredTokenOnAScreenClosesItAndTheMainScreen() throws Exception {
+        MainActivity main = mainWithExpiredLogin();
         PatrolRecordsActivity records = start(PatrolRecordsActivity.class, null);
         await(records::isFinishing);
+        assertLoggedOut(main);
+    }
+
+    @Test
+    public void anExpiredTokenOnChangePasswordClosesItAndTheMainScreen() throws Exception {
+        MainActivity main = mainWithExpiredLogin();
+        UpdatePasswordActivity update = start(UpdatePasswordActivity.class, null);
+        ((EditText) update.findViewById(R.id.et_old_password)).setText("123456");
+        ((EditText) update.findViewById(R.id.et_new_password)).setText("778899");
+        tap(update.findViewById(R.id.btn_submit));
+        await(update::isFinishing);
         assertLoggedOut(main);
     }
 }

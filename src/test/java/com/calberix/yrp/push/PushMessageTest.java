@@ -59,6 +59,7 @@ public class PushMessageTest extends AppTestBase {
         notifications().cancelAll();
         push(3, 0);
         assertEquals("您有一项新的水电抄表任务", only().extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("您有一项新的水电抄表任务", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
         await(() -> paths.size() == 2);
         assertEquals(Arrays.asList("/Patrol/missionList", "/Meter/companyList"), paths);
         Intent open = shadowOf(only().contentIntent).getSavedIntent();

@@ -51,7 +51,7 @@ public class TtsPlayer implements TextToSpeech.OnInitListener {
 
     public void play(String text) {
         if (ready) {
-            tts.speak(text, TextToSpeech.QUEUE_ADD, null, null);
+            tts.speak(text, TextToSpeech.QUEUE_ADD, null);
         } else {
             pending.add(text);
         }

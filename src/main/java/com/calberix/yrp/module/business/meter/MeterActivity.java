@@ -244,6 +244,7 @@ public class MeterActivity extends BaseFragmentActivity3 implements View.OnClick
                         Bundle bundle = new Bundle();
                         CacheUtils.put("meter_exception_data", boMeterCaches2);
                         bundle.putString("companyName",boMeterCaches2.get(0).getStallsName());
+                        bundle.putString("key", startTime + endTime + stallsName);
                         bundle.putInt("last_position",viewPager.getCurrentItem());
                         fragmentExceptionMeter.setArguments(bundle);
                         fragmentExceptionMeter.setCancelable(false);        //使 Dialog 不可取消
@@ -300,6 +301,7 @@ public class MeterActivity extends BaseFragmentActivity3 implements View.OnClick
                                         Bundle bundle = new Bundle();
                                         CacheUtils.put("meter_exception_data", boMeterCaches2);
                                         bundle.putString("companyName",boMeterCaches2.get(0).getStallsName());
+                                        bundle.putString("key", startTime + endTime + stallsName);
                                         bundle.putInt("last_position",viewPager.getCurrentItem());
                                         fragmentExceptionMeter.setArguments(bundle);
                                         fragmentExceptionMeter.setCancelable(false);        //使 Dialog 不可取消
@@ -340,6 +342,7 @@ public class MeterActivity extends BaseFragmentActivity3 implements View.OnClick
                                         Bundle bundle = new Bundle();
                                         CacheUtils.put("meter_exception_data", boMeterCaches2);
                                         bundle.putString("companyName",boMeterCaches2.get(0).getStallsName());
+                                        bundle.putString("key", startTime + endTime + stallsName);
                                         bundle.putInt("last_position",viewPager.getCurrentItem());
                                         fragmentExceptionMeter.setArguments(bundle);
                                         fragmentExceptionMeter.setCancelable(false);        //使 Dialog 不可取消

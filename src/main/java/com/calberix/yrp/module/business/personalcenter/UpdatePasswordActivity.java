@@ -10,6 +10,8 @@ import android.widget.TextView;
 import com.calberix.yrp.R;
 import com.calberix.yrp.api.ApiUrls;
 import com.calberix.yrp.base.BaseActivity;
+import com.calberix.yrp.event.EventClose;
+import com.calberix.yrp.event.EventLoginInvalid;
 import com.calberix.yrp.http.HttpCallback;
 import com.calberix.yrp.http.HttpClient;
 import com.calberix.yrp.model.Base;
@@ -17,7 +19,11 @@ import com.calberix.yrp.util.NetworkUtils;
 import com.calberix.yrp.util.ToastUtil;
 import com.google.gson.Gson;
 import com.library.prefs.PreferenceStore;
+import com.library.router.Router;
+import com.library.router.route.ActivityRoute;
 import com.squareup.okhttp.Request;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -91,6 +97,12 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnClick
                     ToastUtil.showToast(context, base.getMsg());
                     if (200 == base.getStatus()) {
                         finish();
+                    } else if (10000 == base.getStatus()) {
+                        ToastUtil.showToast(context, "登录失效，请重新登录");
+                        EventBus.getDefault().post(new EventClose(1000));
+                        ActivityRoute nextPage = (ActivityRoute) Router.build("activity://login");
+                        nextPage.open();
+                        EventBus.getDefault().post(new EventLoginInvalid(true));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -17,6 +17,7 @@ import com.calberix.yrp.module.main.MainActivity;
 import com.calberix.yrp.wrapper.cache.CacheUtils;
 import com.google.gson.JsonParser;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -34,6 +35,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class MeterReadingTest extends AppTestBase {
 
     private String token;
+
+    /** As in a new app process: MeterActivity keeps its page positions in static fields. */
+    @Before
+    public void newProcess() {
+        MeterActivity.previousPosition = 0;
+        MeterActivity.currentPosition = 0;
+    }
 
     private Intent row(int row) throws Exception {
         MeterTenantActivity tenant = start(MeterTenantActivity.class, new Intent().putExtra("obj_meter_tenant",
@@ -90,7 +98,7 @@ public class MeterReadingTest extends AppTestBase {
     }
 
     private static void click(DialogFragment dialog, int id) {
-        dialog.getDialog().findViewById(id).performClick();
+        tap(dialog.getDialog().findViewById(id));
         idle();
     }
 
@@ -162,6 +170,25 @@ public class MeterReadingTest extends AppTestBase {
         click(shown(meter, DialogFragmentFinishMeter.class), R.id.btn_confirm);
         awaitToast("提交成功");
         assertEquals(100, lastNum(11));
+    }
+
+    @Test
+    public void readingNotAboveTheLastOneOnTheLastCardIsKeptWhenConfirmed() throws Exception {
+        token = login();
+        MeterActivity meter = open(0);
+        type(meter, 0, R.id.meter_adapter_last_edit_water, "126");
+        type(meter, 0, R.id.meter_adapter_last_edit_elec, "3401");
+        meter.viewPager.setCurrentItem(1);
+        idle();
+        type(meter, 1, R.id.meter_adapter_last_edit_elec, "2100");
+        finish(meter);
+        DialogFragmentExceptionMeter exception = shown(meter, DialogFragmentExceptionMeter.class);
+        assertEquals("电表：上次读数 2100，本次读数 2100", text(exception, R.id.tv_content));
+        click(exception, R.id.btn_confirm);
+        finish(meter);
+        click(shown(meter, DialogFragmentFinishMeter.class), R.id.btn_confirm);
+        awaitToast("提交成功");
+        assertEquals(Arrays.asList(126, 3401, 2100), Arrays.asList(lastNum(11), lastNum(12), lastNum(13)));
     }
 
     @Test

@@ -48,6 +48,7 @@ import rx.plugins.RxJavaHooks;
 import rx.schedulers.TestScheduler;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -136,14 +137,14 @@ public class PatrolAnswerTest extends AppTestBase {
     }
 
     private static void choose(PatrolActivity cards, int card, int option) {
-        option(cards, card, option).findViewById(R.id.list_option).performClick();
+        tap(option(cards, card, option).findViewById(R.id.list_option));
         idle();
     }
 
     private void photo(PatrolActivity cards, int card, int option, int source, String... left) throws Exception {
-        option(cards, card, option).findViewById(R.id.img_patrol).performClick();
+        tap(option(cards, card, option).findViewById(R.id.img_patrol));
         if (source != 0) {
-            shadowOf(app).getLatestPopupWindow().getContentView().findViewById(source).performClick();
+            tap(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(source));
         }
         Intent asked = shadowOf(app).getNextStartedActivity();
         Uri output = asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -192,6 +193,7 @@ public class PatrolAnswerTest extends AppTestBase {
         assertEquals(View.VISIBLE, cards.finishButton.getVisibility());
         choose(cards, 0, 1);
         photo(cards, 0, 1, R.id.text_from_album);
+        assertTrue(option(cards, 0, 1).findViewById(R.id.edit_reason).isShown());
         ((EditText) option(cards, 0, 1).findViewById(R.id.edit_reason)).setText("阀门漏水");
         assertEquals("还能输入46个字", ((TextView) option(cards, 0, 1).findViewById(R.id.tv_laveReason)).getText().toString());
         choose(cards, 1, 0);
@@ -244,6 +246,7 @@ public class PatrolAnswerTest extends AppTestBase {
         cards = cards(points, 0);
         assertTrue(((CheckBox) option(cards, 0, 1).findViewById(R.id.button_select_option)).isChecked());
         photo(cards, 0, 1, R.id.text_from_album);
+        assertFalse(option(cards, 0, 1).findViewById(R.id.edit_reason).isShown());
         cards.findViewById(R.id.back_layout).performClick();
         finish(points, R.id.rightBtn);
         confirm(points, "");
