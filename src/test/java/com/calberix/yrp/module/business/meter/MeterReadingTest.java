@@ -108,6 +108,18 @@ public class MeterReadingTest extends AppTestBase {
         return String.join("\n", sorted);
     }
 
+    /** 完成 raises the exception dialog with that content; 确认, then 完成 and 提交 upload. */
+    private static void confirmExceptionAndSubmit(MeterActivity meter, String content) throws Exception {
+        finish(meter);
+        assertNull(shown(meter, DialogFragmentFinishMeter.class));
+        DialogFragmentExceptionMeter exception = shown(meter, DialogFragmentExceptionMeter.class);
+        assertEquals(content, text(exception, R.id.tv_content));
+        click(exception, R.id.btn_confirm);
+        finish(meter);
+        click(shown(meter, DialogFragmentFinishMeter.class), R.id.btn_confirm);
+        awaitToast("提交成功");
+    }
+
     private int lastNum(int recordId) throws Exception {
         return JsonParser.parseString(call("/Meter/recordDetail", "recordIds=" + recordId + "&token=" + token)).getAsJsonObject()
                 .getAsJsonObject("data").getAsJsonArray("list").get(0).getAsJsonObject()
@@ -161,14 +173,7 @@ public class MeterReadingTest extends AppTestBase {
     @Test
     public void readingNotAboveTheLastOneIsKeptWhenConfirmed() throws Exception {
         MeterActivity meter = openWithReadings("100", "3500", "2200");
-        finish(meter);
-        assertNull(shown(meter, DialogFragmentFinishMeter.class));
-        DialogFragmentExceptionMeter exception = shown(meter, DialogFragmentExceptionMeter.class);
-        assertEquals("水表：上次读数 120，本次读数 100", text(exception, R.id.tv_content));
-        click(exception, R.id.btn_confirm);
-        finish(meter);
-        click(shown(meter, DialogFragmentFinishMeter.class), R.id.btn_confirm);
-        awaitToast("提交成功");
+        confirmExceptionAndSubmit(meter, "水表：上次读数 120，本次读数 100");
         assertEquals(100, lastNum(11));
     }
 
@@ -181,13 +186,7 @@ public class MeterReadingTest extends AppTestBase {
         meter.viewPager.setCurrentItem(1);
         idle();
         type(meter, 1, R.id.meter_adapter_last_edit_elec, "2100");
-        finish(meter);
-        DialogFragmentExceptionMeter exception = shown(meter, DialogFragmentExceptionMeter.class);
-        assertEquals("电表：上次读数 2100，本次读数 2100", text(exception, R.id.tv_content));
-        click(exception, R.id.btn_confirm);
-        finish(meter);
-        click(shown(meter, DialogFragmentFinishMeter.class), R.id.btn_confirm);
-        awaitToast("提交成功");
+        confirmExceptionAndSubmit(meter, "电表：上次读数 2100，本次读数 2100");
         assertEquals(Arrays.asList(126, 3401, 2100), Arrays.asList(lastNum(11), lastNum(12), lastNum(13)));
     }
 
