@@ -32,7 +32,8 @@ public class PhotoPreviewActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo_preview);
-        paths = getIntent().getStringArrayListExtra(PhotoPreviewIntent.EXTRA_PHOTO_PATHS);
+        paths = savedInstanceState != null ? savedInstanceState.getStringArrayList(PhotoPreviewIntent.EXTRA_PHOTO_PATHS)
+                : getIntent().getStringArrayListExtra(PhotoPreviewIntent.EXTRA_PHOTO_PATHS);
         indexText = (TextView) findViewById(R.id.photo_index);
         viewPager = (ViewPager) findViewById(R.id.photo_pager);
         viewPager.setAdapter(new PagerAdapter() {
@@ -97,6 +98,12 @@ public class PhotoPreviewActivity extends Activity {
 
     private void updateIndex() {
         indexText.setText((viewPager.getCurrentItem() + 1) + "/" + paths.size());
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putStringArrayList(PhotoPreviewIntent.EXTRA_PHOTO_PATHS, paths);
     }
 
     @Override

@@ -115,6 +115,19 @@ public abstract class AppTestBase {
         view.performClick();
     }
 
+    /** Destroys the activity and builds it again from its saved state, as the system does on a rotation; answers the new one. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T recreate(T activity) {
+        for (ActivityController<?> controller : controllers) {
+            if (controller.get() == activity) {
+                controller.recreate();
+                idle();
+                return (T) controller.get();
+            }
+        }
+        throw new AssertionError("not started by start()");
+    }
+
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -29,7 +29,7 @@ public class ApiUrls {
     // 巡更任务记录
     public static final String patrolRecordUrl = host + "/patrol/record";
     // 巡更任务详情
-    public static final String patrolDetailUrl = host + "/partol/detail";
+    public static final String patrolDetailUrl = host + "/Patrol/detail";
     // 巡更任务点列表
     public static final String patrolTargetListUrl = host + "/Patrol/targetList";
     // 巡更任务项列表

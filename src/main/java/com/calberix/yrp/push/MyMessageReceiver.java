@@ -75,7 +75,7 @@ public class MyMessageReceiver extends MessageReceiver {
 		Intent intents = new Intent();
 		intents.setClass(context, MainActivity.class);
 		intents.putExtra("type", mBasePush.getMsg().getType());
-		PendingIntent mIntents = PendingIntent.getActivity(context, 1, intents, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent mIntents = PendingIntent.getActivity(context, mBasePush.getMsg().getType(), intents, PendingIntent.FLAG_UPDATE_CURRENT);
 		String content = "";
 		//1-巡防任务;2-巡防跟进任务;3-抄表任务
 		switch (mBasePush.getMsg().getType()) {

@@ -14,7 +14,7 @@ import java.util.List;
 public class MonthGridAdapter extends BaseAdapter {
 
     private List<MonthItem> months;
-    private static Context context;
+    private Context context;
 
     public MonthGridAdapter(Context context, List<MonthItem> months) {
         this.months = months;
@@ -50,7 +50,7 @@ public class MonthGridAdapter extends BaseAdapter {
         return position;
     }
 
-    public static int dpToPx(float dp) {
+    public int dpToPx(float dp) {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 }

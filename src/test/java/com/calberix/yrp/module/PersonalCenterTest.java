@@ -61,6 +61,7 @@ public class PersonalCenterTest extends AppTestBase {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File image = new File(StorageUtils.getOwnCacheDirectory(app, "Acmeco-yrp-employee/Cache"), "photo");
         Files.write(image.toPath(), new byte[4096]);
+        Files.write(new File(app.getExternalCacheDir(), "other").toPath(), new byte[2 * 1024 * 1024]);
         MainActivity main = meTab();
         assertEquals("巡检员", text(main, R.id.tv_role_name));
         assertFalse("0KB".equals(text(main, R.id.tv_cache_size)));
@@ -89,6 +90,8 @@ public class PersonalCenterTest extends AppTestBase {
         AboutUSActivity us = next(AboutUSActivity.class);
         WebView web = (WebView) ((android.view.ViewGroup) us.findViewById(R.id.webView)).getChildAt(0);
         assertEquals("http://m.app.example/about-content", shadowOf(web).getLastLoadedUrl());
+        shadowOf(app).checkActivities(true);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mailto:service@example.com"));
         shadowOf(web).pushEntryToHistory("http://m.app.example/about-content");
         shadowOf(web).pushEntryToHistory("http://m.app.example/more");
         us.onBackPressed();

@@ -157,6 +157,11 @@ public class BOPatrol {
     }
 
     @Override
+    public int hashCode() {
+        return optionsId;
+    }
+
+    @Override
     public boolean equals(Object obj) {
         if (obj instanceof BOPatrol) {
             BOPatrol that = (BOPatrol) obj;

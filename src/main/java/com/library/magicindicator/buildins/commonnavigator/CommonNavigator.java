@@ -50,6 +50,7 @@ public class CommonNavigator extends HorizontalScrollView {
         content.addView((View) indicator, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         addView(content, LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         onPageScrolled(0, 0, 0);
+        onPageSelected(0);
     }
 
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

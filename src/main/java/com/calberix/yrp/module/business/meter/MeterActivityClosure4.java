@@ -60,6 +60,7 @@ class MeterActivityClosure4 extends HttpCallback<String> {
             ToastUtil.showToast(activity.context, activity.meter.getMsg());
             activity.loadingLayout.showError();
             activity.loadingLayout.setClickable(true);
+            return;
          } else if(10000 == activity.meter.getStatus()) {
             ToastUtil.showToast(activity.context, "登录失效，请重新登录");
             EventBus.getDefault().post(new EventClose(1000));
@@ -80,6 +81,7 @@ class MeterActivityClosure4 extends HttpCallback<String> {
          ToastUtil.showToast(activity.context, "系统繁忙，请稍后再试");
          activity.loadingLayout.showError();
          activity.loadingLayout.setClickable(true);
+         return;
       }
 
       activity.loadingLayout.showContent();

@@ -179,6 +179,8 @@ public class MeterFragment extends BaseFragment {
                   MeterFragment.this.meterList = list.getData().getList();
                   if(MeterFragment.this.meterList == null || MeterFragment.this.meterList.size() <= 0) {
                      MeterFragment.this.searchView.setVisibility(8);
+                  } else {
+                     MeterFragment.this.searchView.setVisibility(0);
                   }
 
                   if(MeterFragment.this.meterList != null && MeterFragment.this.meterList.size() > 0) {
@@ -198,6 +200,7 @@ public class MeterFragment extends BaseFragment {
                   ToastUtil.showToast(MeterFragment.this.context, list.getMsg());
                   MeterFragment.this.loadingLayout.showError();
                   MeterFragment.this.loadingLayout.setClickable(true);
+                  return;
                } else if(10000 == list.getStatus()) {
                   ToastUtil.showToast(MeterFragment.this.context, "登录失效，请重新登录");
                   EventBus.getDefault().post(new EventClose(1000));

@@ -316,6 +316,7 @@ public class MeterTenantActivity extends BaseFragmentActivity2 implements View.O
                         ToastUtil.showToast(context, meterTenant.getMsg());
                         loadingLayout.showError();
                         loadingLayout.setClickable(true);
+                        return;
                     }else if(10000 == meterTenant.getStatus()){
                         ToastUtil.showToast(context, "登录失效，请重新登录");
                         EventBus.getDefault().post(new EventClose(1000));
@@ -328,6 +329,7 @@ public class MeterTenantActivity extends BaseFragmentActivity2 implements View.O
                     ToastUtil.showToast(context, "系统繁忙，请稍后再试");
                     loadingLayout.showError();
                     loadingLayout.setClickable(true);
+                    return;
                 }
                 loadingLayout.showContent();
                 loadingLayout.setClickable(false);

@@ -95,6 +95,7 @@ public class DialogFragmentOpenPatrol extends DialogFragment
                 dismiss();
                 break;
             case R.id.btn_open_change:
+            case R.id.btn_cancel:
                 dismiss();
                 break;
         }

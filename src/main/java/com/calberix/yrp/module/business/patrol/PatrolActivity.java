@@ -39,6 +39,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import me.shaohui.advancedluban.Luban;
+import rx.functions.Action1;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.greenrobot.eventbus.EventBus;
@@ -250,7 +251,15 @@ public class PatrolActivity extends BaseFragmentActivity3 implements View.OnClic
                     .asListObservable()
                     .doOnRequest(new CompressStartAction(this))
                     .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
-                    .subscribe(new CompressResultAction(this, patrols));
+                    .subscribe(new CompressResultAction(this, patrols), new Action1<Throwable>() {
+                        @Override
+                        public void call(Throwable e) {
+                            if (loadingDialog != null) {
+                                loadingDialog.dismiss();
+                            }
+                            ToastUtil.showToast(context, "图片处理失败，请重新选择后再提交");
+                        }
+                    });
 
         }
     }

@@ -119,8 +119,8 @@ public class PatrolDetailsActivity extends BaseFragmentActivity2 implements View
             @Override
             public void onClick(View v)
             {
-                loadPatrolDetails();
                 loadingLayout.showLoading();
+                loadPatrolDetails();
             }
         });
         reloadButton.setOnClickListener(new View.OnClickListener()
@@ -128,8 +128,8 @@ public class PatrolDetailsActivity extends BaseFragmentActivity2 implements View
             @Override
             public void onClick(View v)
             {
-                loadPatrolDetails();
                 loadingLayout.showLoading();
+                loadPatrolDetails();
             }
         });
 
@@ -420,6 +420,7 @@ public class PatrolDetailsActivity extends BaseFragmentActivity2 implements View
                         ToastUtil.showToast(context, patrolDetails.getMsg());
                         loadingLayout.showError();
                         loadingLayout.setClickable(true);
+                        return;
                     }
                 } catch (Exception e)
                 {
@@ -427,6 +428,7 @@ public class PatrolDetailsActivity extends BaseFragmentActivity2 implements View
                     ToastUtil.showToast(context, "系统繁忙，请稍后再试");
                     loadingLayout.showError();
                     loadingLayout.setClickable(true);
+                    return;
                 }
 
                 loadingLayout.showContent();

@@ -119,15 +119,15 @@ public class PatrolFragment extends BaseFragment implements OnRefreshListener {
         footerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadPatrolList();
                 loadingLayout.showLoading(Color.parseColor("#f2f2f2"));
+                loadPatrolList();
             }
         });
         btnReload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadPatrolList();
                 loadingLayout.showLoading(Color.parseColor("#f2f2f2"));
+                loadPatrolList();
             }
         });
         ((ViewGroup) listView.getParent()).addView(footerView);
@@ -236,6 +236,7 @@ public class PatrolFragment extends BaseFragment implements OnRefreshListener {
             public boolean onBefore(Request request, Context context) {
                 boolean isConnected = NetworkUtils.isNetworkAvailable(PatrolFragment.this.context);
                 if(!isConnected) {
+                    headerView.stopRefresh();
                     loadingLayout.showNoNetwork();
                     loadingLayout.setClickable(true);
                 }

@@ -112,15 +112,15 @@ public class PatrolListActivity extends BaseFragmentActivity2 implements View.On
         emptyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadCheckList();
                 loadingLayout.showLoading();
+                loadCheckList();
             }
         });
         roundTip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadCheckList();
                 loadingLayout.showLoading();
+                loadCheckList();
             }
         });
         TextView tip = (TextView) emptyView.findViewById(R.id.tipText);
@@ -216,11 +216,14 @@ public class PatrolListActivity extends BaseFragmentActivity2 implements View.On
                                 holder.setVisible(R.id.deleteBtn, true);
                                 if(TextUtils.isEmpty(patrol.getSelectImage())) {
                                     holder.setVisible(R.id.noImage, true);
+                                    holder.setVisible(R.id.imageName, false);
                                 } else {
                                     holder.setVisible(R.id.imageName, true);
+                                    holder.setVisible(R.id.noImage, false);
                                 }
                             } else {
                                 holder.setVisible(R.id.noImage, false);
+                                holder.setVisible(R.id.imageName, false);
                             }
                             if(1 == rowEntity.getIsRemark()) {
                                 holder.setVisible(R.id.remark, true);
@@ -332,6 +335,7 @@ public class PatrolListActivity extends BaseFragmentActivity2 implements View.On
                             ToastUtil.showToast(context, rule.getMsg());
                             loadingLayout.showError();
                             loadingLayout.setClickable(true);
+                            return;
                         }
                     }
                 } catch (Exception e) {
@@ -378,6 +382,14 @@ public class PatrolListActivity extends BaseFragmentActivity2 implements View.On
                 @Override
                 public void call(Object o) {
                     onFilesCompressed((List<File>) o, uploadPatrols);
+                }
+            }, new Action1<Throwable>() {
+                @Override
+                public void call(Throwable e) {
+                    if(progressDialog != null) {
+                        progressDialog.dismiss();
+                    }
+                    ToastUtil.showToast(context, "图片处理失败，请重新选择后再提交");
                 }
             });
         }

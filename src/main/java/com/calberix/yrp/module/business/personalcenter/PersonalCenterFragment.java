@@ -197,7 +197,7 @@ public class PersonalCenterFragment extends BaseFragment {
         if (!cacheSize1.contains("KB")) {
             int cSize1 = 0;
             if (cacheSize1.contains("MB")) {
-                String[] str = cacheSizes.split("MB");
+                String[] str = cacheSize1.split("MB");
                 String mSize1 = str[0];
                 cSize1 = Integer.parseInt(mSize1);
             } else {

@@ -1,6 +1,7 @@
 package com.calberix.yrp.module.business.personalcenter;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
@@ -20,7 +21,11 @@ public class WebViewListener {
         if (url.startsWith("http")) {
             view.loadUrl(url);
         } else {
-            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            try {
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (ActivityNotFoundException e) {
+                // 没有应用能打开这个链接，留在本页
+            }
         }
         return true;
     }

@@ -201,6 +201,21 @@ public class MeterReadingTest extends AppTestBase {
     }
 
     @Test
+    public void overlongReadingOnATwoOrOneMeterCardIsRecordedAsZero() throws Exception {
+        MeterActivity meter = openWithReadings("99999999999", "3500", "99999999999");
+        finish(meter);
+        assertEquals("电表：上次读数 2100，本次读数 0", text(shown(meter, DialogFragmentExceptionMeter.class), R.id.tv_content));
+    }
+
+    @Test
+    public void unknownRecordsToastTheServersMessageAndOfferRetry() throws Exception {
+        login();
+        MeterActivity meter = start(MeterActivity.class, new Intent().putExtra("recordIds", "99"));
+        awaitToast("抄表记录不存在");
+        assertTrue(meter.findViewById(R.id.button_retry).isShown());
+    }
+
+    @Test
     public void closedPeriodShowsTheDialogThatClosesTheScreen() throws Exception {
         token = login();
         MeterActivity meter = open(1);

@@ -118,11 +118,12 @@ public class MeterTenantTest extends AppTestBase {
     }
 
     @Test
-    public void unknownTenantToastsTheServersMessageAndStays() throws Exception {
+    public void unknownTenantToastsTheServersMessageAndStaysOnTheRetryPanel() throws Exception {
         login();
         MeterTenantActivity tenant = open(99);
         awaitToast("租户不存在");
         assertFalse(tenant.isFinishing());
+        assertTrue(tenant.findViewById(R.id.retry_button).isShown());
     }
 
     @Test

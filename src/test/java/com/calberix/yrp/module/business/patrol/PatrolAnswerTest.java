@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import com.calberix.yrp.AppTestBase;
 import com.calberix.yrp.R;
 import com.calberix.yrp.model.bo.BOPatrolDetails;
+import com.calberix.yrp.model.bo.BOTransPatrol;
 import com.calberix.yrp.model.patrol.PatrolRecordList;
 import com.calberix.yrp.module.main.MainActivity;
 import com.calberix.yrp.wrapper.cache.CacheUtils;
@@ -39,6 +41,7 @@ import java.net.URLConnection;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
@@ -256,6 +259,40 @@ public class PatrolAnswerTest extends AppTestBase {
         assertEquals(506, answer.getSelectOptions());
         assertNotNull(ImageIO.read(new URL(answer.getSelectImage())));
         await(() -> tab.adapter.getItem(0).getTargetNum() == 1);
+    }
+
+    @Test
+    public void aPhotoGoneBeforeTheUploadIsToldAndTheProgressCloses() throws Exception {
+        PatrolListActivity points = points(1);
+        PatrolActivity cards = cards(points, 0);
+        choose(cards, 0, 1);
+        photo(cards, 0, 1, R.id.text_from_album);
+        assertTrue(new File(app.getCacheDir(), "photo.jpg").delete());
+        finish(cards, R.id.finish_button);
+        confirm(cards, "");
+        awaitToast("图片处理失败，请重新选择后再提交");
+        assertFalse(cards.loadingDialog.isShowing());
+        ShadowToast.reset();
+        cards.findViewById(R.id.back_layout).performClick();
+        finish(points, R.id.rightBtn);
+        confirm(points, "");
+        awaitToast("图片处理失败，请重新选择后再提交");
+        assertFalse(points.progressDialog.isShowing());
+        assertFalse(points.isFinishing());
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheCardsWereRecreatedIsKept() throws Exception {
+        PatrolActivity cards = cards(points(1), 0);
+        choose(cards, 0, 1);
+        tap(option(cards, 0, 1).findViewById(R.id.img_patrol));
+        tap(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.text_take_photo));
+        Intent asked = shadowOf(app).getNextStartedActivity();
+        File[] taken = app.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles();
+        cards = recreate(cards);
+        shadowOf(cards).receiveResult(asked, Activity.RESULT_OK, new Intent());
+        idle();
+        assertEquals(taken[0].getPath(), ((List<BOTransPatrol>) CacheUtils.getObject("301-9002")).get(0).getSelectImage());
     }
 
     @Test

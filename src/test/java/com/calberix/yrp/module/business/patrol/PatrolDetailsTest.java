@@ -11,8 +11,11 @@ import android.widget.TextView;
 
 import com.calberix.yrp.AppTestBase;
 import com.calberix.yrp.R;
+import com.calberix.yrp.model.bo.BOPatrolDetails;
+import com.calberix.yrp.model.patrol.Patrol;
 import com.calberix.yrp.module.authentication.LoginActivity;
 import com.calberix.yrp.module.main.MainActivity;
+import com.google.gson.Gson;
 import com.library.prefs.PreferenceStore;
 
 import org.junit.Test;
@@ -112,6 +115,21 @@ public class PatrolDetailsTest extends AppTestBase {
         idle();
         assertTrue(details.isFinishing());
         await(() -> tab.adapter.getCount() == 3);
+    }
+
+    @Test
+    public void anUnknownMissionOrPointShowsTheErrorWithItsRetry() throws Exception {
+        login();
+        PatrolDetailsActivity details = start(PatrolDetailsActivity.class, new Intent().putExtra("data",
+                new Gson().fromJson("{\"missionId\":999,\"type\":1}", Patrol.DataEntity.ListEntity.class)));
+        awaitToast("任务不存在");
+        assertTrue(details.findViewById(R.id.button_retry).isShown());
+        BOPatrolDetails point = new BOPatrolDetails();
+        point.setMissionId(301);
+        point.setMissItemId(9999);
+        PatrolListActivity points = start(PatrolListActivity.class, new Intent().putExtra("data", point));
+        awaitToast("巡防点不存在");
+        assertTrue(points.findViewById(R.id.roundHint).isShown());
     }
 
     @Test

@@ -17,11 +17,13 @@ import com.calberix.yrp.api.ApiUrls;
 import com.calberix.yrp.http.FormParam;
 import com.calberix.yrp.http.HttpCallback;
 import com.calberix.yrp.http.HttpClient;
+import com.calberix.yrp.model.patrol.PatrolRecords;
 import com.calberix.yrp.module.business.patrol.records.PatrolBrowseActivity;
 import com.calberix.yrp.module.business.patrol.records.PatrolRecordDetailsActivity;
 import com.calberix.yrp.module.business.patrol.records.PatrolRecordsActivity;
 import com.calberix.yrp.module.business.patrol.records.PatrolRecordsListActivity;
 import com.calberix.yrp.module.main.MainActivity;
+import com.google.gson.Gson;
 import com.library.photopicker.PhotoPreviewActivity;
 import com.library.photopicker.intent.PhotoPreviewIntent;
 
@@ -116,6 +118,19 @@ public class PatrolRecordsTest extends AppTestBase {
         assertTrue(url.startsWith(ApiUrls.host + "/upload/"));
         assertTrue(full.getBooleanExtra(PhotoPreviewIntent.EXTRA_PREVIEW_ONLY, false));
         assertNotNull(ImageIO.read(new URL(url)));
+    }
+
+    @Test
+    public void anUnknownRecordOrPointShowsTheErrorWithItsRetry() throws Exception {
+        login();
+        PatrolRecordDetailsActivity points = start(PatrolRecordDetailsActivity.class, new Intent().putExtra("data",
+                new Gson().fromJson("{\"missionId\":999,\"type\":1}", PatrolRecords.DataEntity.ListEntity.class)));
+        awaitToast("任务不存在");
+        assertTrue(points.findViewById(R.id.retry_button).isShown());
+        PatrolRecordsListActivity answers = start(PatrolRecordsListActivity.class,
+                new Intent().putExtra("detailId", "9999").putExtra("type", "1"));
+        awaitToast("巡防记录不存在");
+        assertTrue(answers.findViewById(R.id.rbtn_tryagain).isShown());
     }
 
     @Test

@@ -112,7 +112,6 @@ public class CardMeterFragment extends StatedFragment {
                                 if (set.size() == 0) {
                                     set.add(cache);
                                     CacheUtils.put(startTime + endTime + stallsName, set);
-                                    return;
                                 } else {
                                     boolean isStallsNameAdd = false;
                                     for (BOMeterCache bometercache : set) {
@@ -180,7 +179,7 @@ public class CardMeterFragment extends StatedFragment {
                                         StoreUtils.remove(startTime + endTime + meterData.getStallsName() + "4");
                                         CacheUtils.put(startTime + endTime + stallsName, set);
                                     } else {
-                                        final BOMeterCache cache = new BOMeterCache(rowEntity.getRecordId(), rowEntity.getLastNum(), 4, Integer.parseInt(s.toString()), stallsName, meterData.getStallsName(), startTime, endTime, index);
+                                        final BOMeterCache cache = new BOMeterCache(rowEntity.getRecordId(), rowEntity.getLastNum(), 4, StoreUtils.getInt(startTime + endTime + meterData.getStallsName() + "4"), stallsName, meterData.getStallsName(), startTime, endTime, index);
 
                                         if (null == set) {
                                             set = new HashSet<BOMeterCache>();
@@ -194,7 +193,7 @@ public class CardMeterFragment extends StatedFragment {
                                                 boolean isStallsNameAdd = false;
                                                 for (BOMeterCache bometercache : set) {
                                                     if (bometercache.getType() == 4 && bometercache.getStallsName().equals(meterData.getStallsName()) && bometercache.getStallsNameArr().equals(stallsName) && bometercache.getStartTime().equals(startTime) && bometercache.getEndTime().equals(endTime)) {
-                                                        bometercache.setReading(Integer.parseInt(s.toString()));
+                                                        bometercache.setReading(StoreUtils.getInt(startTime + endTime + meterData.getStallsName() + "4"));
                                                     } else {
                                                         isStallsNameAdd = true;
                                                     }
@@ -229,7 +228,6 @@ public class CardMeterFragment extends StatedFragment {
                                 if (set.size() == 0) {
                                     set.add(cache);
                                     CacheUtils.put(startTime + endTime + stallsName, set);
-                                    return;
                                 } else {
                                     boolean isStallsNameAdd = false;
                                     for (BOMeterCache bometercache : set) {
@@ -301,7 +299,7 @@ public class CardMeterFragment extends StatedFragment {
                                         StoreUtils.remove(startTime + endTime + meterData.getStallsName() + "5");
                                         CacheUtils.put(startTime + endTime + stallsName, set);
                                     } else {
-                                        final BOMeterCache cache = new BOMeterCache(rowEntity.getRecordId(), rowEntity.getLastNum(), 5, Integer.parseInt(s.toString()), stallsName, meterData.getStallsName(), startTime, endTime, index);
+                                        final BOMeterCache cache = new BOMeterCache(rowEntity.getRecordId(), rowEntity.getLastNum(), 5, StoreUtils.getInt(startTime + endTime + meterData.getStallsName() + "5"), stallsName, meterData.getStallsName(), startTime, endTime, index);
 
                                         if (null == set) {
                                             set = new HashSet<BOMeterCache>();
@@ -315,7 +313,7 @@ public class CardMeterFragment extends StatedFragment {
                                                 boolean isStallsNameAdd = false;
                                                 for (BOMeterCache bometercache : set) {
                                                     if (bometercache.getType() == 5 && bometercache.getStallsName().equals(meterData.getStallsName()) && bometercache.getStallsNameArr().equals(stallsName) && bometercache.getStartTime().equals(startTime) && bometercache.getEndTime().equals(endTime)) {
-                                                        bometercache.setReading(Integer.parseInt(s.toString()));
+                                                        bometercache.setReading(StoreUtils.getInt(startTime + endTime + meterData.getStallsName() + "5"));
                                                     } else {
                                                         isStallsNameAdd = true;
                                                     }
@@ -357,7 +355,6 @@ public class CardMeterFragment extends StatedFragment {
                                     if (set.size() == 0) {
                                         set.add(cache);
                                         CacheUtils.put(startTime + endTime + stallsName, set);
-                                        return;
                                     } else {
                                         boolean isStallsNameAdd = false;
                                         for (BOMeterCache bometercache : set) {
@@ -423,7 +420,7 @@ public class CardMeterFragment extends StatedFragment {
                                             CacheUtils.put(startTime + endTime + stallsName, set);
                                         } else {
 
-                                            final BOMeterCache cache = new BOMeterCache(rowEntity.getRecordId(), rowEntity.getLastNum(), 4, Integer.parseInt(s.toString()), stallsName, meterData.getStallsName(), startTime, endTime, index);
+                                            final BOMeterCache cache = new BOMeterCache(rowEntity.getRecordId(), rowEntity.getLastNum(), 4, StoreUtils.getInt(startTime + endTime + meterData.getStallsName() + "4"), stallsName, meterData.getStallsName(), startTime, endTime, index);
 
                                             if (null != set) {
                                                 Set<BOMeterCache> localCache = (Set<BOMeterCache>) CacheUtils.get(startTime + endTime + stallsName);
@@ -467,7 +464,6 @@ public class CardMeterFragment extends StatedFragment {
                                     if (set.size() == 0) {
                                         set.add(cache);
                                         CacheUtils.put(startTime + endTime + stallsName, set);
-                                        return;
                                     } else {
                                         boolean isStallsNameAdd = false;
                                         for (BOMeterCache bometercache : set) {
@@ -532,7 +528,7 @@ public class CardMeterFragment extends StatedFragment {
                                             CacheUtils.put(startTime + endTime + stallsName, set);
                                         } else {
 
-                                            final BOMeterCache cache = new BOMeterCache(rowEntity.getRecordId(), rowEntity.getLastNum(), 5, Integer.parseInt(s.toString()), stallsName, meterData.getStallsName(), startTime, endTime, index);
+                                            final BOMeterCache cache = new BOMeterCache(rowEntity.getRecordId(), rowEntity.getLastNum(), 5, StoreUtils.getInt(startTime + endTime + meterData.getStallsName() + "5"), stallsName, meterData.getStallsName(), startTime, endTime, index);
 
                                             if (null == set) {
                                                 set = new HashSet<BOMeterCache>();
@@ -547,7 +543,7 @@ public class CardMeterFragment extends StatedFragment {
                                                     if (set.size() > 0) {
                                                         for (BOMeterCache bometercache : set) {
                                                             if (bometercache.getType() == 5 && bometercache.getStallsName().equals(meterData.getStallsName()) && bometercache.getStallsNameArr().equals(stallsName) && bometercache.getStartTime().equals(startTime) && bometercache.getEndTime().equals(endTime)) {
-                                                                bometercache.setReading(Integer.parseInt(s.toString()));
+                                                                bometercache.setReading(StoreUtils.getInt(startTime + endTime + meterData.getStallsName() + "5"));
                                                             } else {
                                                                 isStallsNameAdd = true;
                                                             }

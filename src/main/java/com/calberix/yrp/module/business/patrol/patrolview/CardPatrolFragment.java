@@ -67,6 +67,7 @@ public class CardPatrolFragment extends StatedFragment {
     DisplayImageOptions imageOptions;
 
     int pendingOptionId;
+    String savedPhotoPath;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -81,6 +82,9 @@ public class CardPatrolFragment extends StatedFragment {
 
         // 从bundle中读取选项数据
         loadPatrolData();
+        if (patrolData == null) {
+            return view;
+        }
 
         titleView.setText(patrolData.getTitle());
 
@@ -99,11 +103,15 @@ public class CardPatrolFragment extends StatedFragment {
     @Override
     protected void onSaveState(Bundle savedInstanceState) {
         super.onSaveState(savedInstanceState);
+        savedInstanceState.putInt("pendingOptionId", pendingOptionId);
+        savedInstanceState.putString("photoPath", photoPicker != null ? photoPicker.getPhotoPath() : savedPhotoPath);
     }
 
     @Override
     protected void onRestoreState(Bundle savedInstanceState) {
         super.onRestoreState(savedInstanceState);
+        pendingOptionId = savedInstanceState.getInt("pendingOptionId");
+        savedPhotoPath = savedInstanceState.getString("photoPath");
     }
 
     public CardView getCardView() {
@@ -357,7 +365,10 @@ public class CardPatrolFragment extends StatedFragment {
                                 holder.setVisible(R.id.edit_reason, true);
                                 holder.setVisible(R.id.reason, true);
                                 final EditText editText = holder.getView(R.id.edit_reason);
-                                editText.addTextChangedListener(new TextWatcher() {
+                                if (editText.getTag() instanceof TextWatcher) {
+                                    editText.removeTextChangedListener((TextWatcher) editText.getTag());
+                                }
+                                editText.setTag(new TextWatcher() {
                                     @Override
                                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                                     }
@@ -384,6 +395,7 @@ public class CardPatrolFragment extends StatedFragment {
                                         CacheUtils.putObject(CacheUtils.getValue("patrol_check_missionId") + "-" + CacheUtils.getValue("patrol_check_missItemId"), listCache);
                                     }
                                 });
+                                editText.addTextChangedListener((TextWatcher) editText.getTag());
 
                                 if (TextUtils.isEmpty(editText.getText().toString().trim())) {
                                     for (BOPatrol patrol2 : selectedPatrols) {
@@ -505,13 +517,16 @@ public class CardPatrolFragment extends StatedFragment {
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 1:
-                    if (photoPicker.getPhotoPath() != null) {
-                        photoPicker.handleCaptureResult();
+                    String photoPath = photoPicker != null ? photoPicker.getPhotoPath() : savedPhotoPath;
+                    if (photoPath != null) {
+                        if (photoPicker != null) {
+                            photoPicker.handleCaptureResult();
+                        }
 
                         for (BOPatrol patrol : selectedPatrols) {
                             if (patrol.getOptionsId() == pendingOptionId) {
-                                patrol.setUrl(photoPicker.getPhotoPath());
-                                patrol.setCacheSelectedImg(photoPicker.getPhotoPath());
+                                patrol.setUrl(photoPath);
+                                patrol.setCacheSelectedImg(photoPath);
                                 break;
                             }
                         }

@@ -134,6 +134,7 @@ public class PatrolRecordDetailsActivity extends BaseFragmentActivity2 implement
         record = (PatrolRecords.DataEntity.ListEntity) intent.getSerializableExtra("data");
         if (record == null) {
             ToastUtil.showToast(context, "数据异常，请稍后再试");
+            finish();
             return;
         }
 
@@ -232,12 +233,14 @@ public class PatrolRecordDetailsActivity extends BaseFragmentActivity2 implement
                         ToastUtil.showToast(context, patrolRecordDetails.getMsg());
                         loadingLayout.showError();
                         loadingLayout.setClickable(true);
+                        return;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     ToastUtil.showToast(context, "系统繁忙，请稍后再试");
                     loadingLayout.showError();
                     loadingLayout.setClickable(true);
+                    return;
                 }
                 loadingLayout.showContent();
                 loadingLayout.setClickable(false);

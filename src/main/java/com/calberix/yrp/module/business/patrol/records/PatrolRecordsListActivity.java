@@ -277,6 +277,7 @@ public class PatrolRecordsListActivity extends BaseFragmentActivity2 implements 
                         ToastUtil.showToast(context, data.getMsg());
                         loadingLayout.showError();
                         loadingLayout.setClickable(true);
+                        return;
                     }
 
                 } catch (Exception e) {
@@ -284,6 +285,7 @@ public class PatrolRecordsListActivity extends BaseFragmentActivity2 implements 
                     ToastUtil.showToast(context, "系统繁忙，请稍后再试");
                     loadingLayout.showError();
                     loadingLayout.setClickable(true);
+                    return;
                 }
                 loadingLayout.showContent();
                 loadingLayout.setClickable(false);
