@@ -428,7 +428,7 @@ public class MeterActivity extends BaseFragmentActivity3 implements View.OnClick
         Map<String, String> reqMap = new HashMap<>();
         reqMap.put("recordIds", recordIds);
         reqMap.put("token", PreferenceStore.getString("login_token", ""));
-        HttpClient.post(ApiUrls.meterRecordDetailUrl, reqMap, new MeterActivityClosure4(this), context);
+        HttpClient.post(ApiUrls.meterRecordDetailUrl, reqMap, new MeterLoadCallback(this), context);
     }
 
     //EventBus跳转Viewpager
@@ -530,7 +530,7 @@ public class MeterActivity extends BaseFragmentActivity3 implements View.OnClick
         Map<String, String> reqMap = new HashMap<>();
         reqMap.put("saveJson", str);
         reqMap.put("token", PreferenceStore.getString("login_token", ""));
-        HttpClient.post(ApiUrls.meterSaveUrl, reqMap, new MeterActivityClosure5(this), context);
+        HttpClient.post(ApiUrls.meterSaveUrl, reqMap, new MeterUploadCallback(this), context);
     }
 
     @Subscribe

@@ -20,10 +20,10 @@ import com.squareup.okhttp.Request;
 
 import org.greenrobot.eventbus.EventBus;
 
-class MeterActivityClosure4 extends HttpCallback<String> {
+class MeterLoadCallback extends HttpCallback<String> {
    final MeterActivity activity;
 
-   MeterActivityClosure4(MeterActivity activity) {
+   MeterLoadCallback(MeterActivity activity) {
       this.activity = activity;
    }
 
@@ -55,7 +55,7 @@ class MeterActivityClosure4 extends HttpCallback<String> {
             }
 
             activity.fragmentShadowTransformer.enableScaling(true);
-            activity.viewPager.addOnPageChangeListener(new MeterActivityClosure4x1(this));
+            activity.viewPager.addOnPageChangeListener(new MeterPageListener(this));
          } else if(10001 == activity.meter.getStatus()) {
             ToastUtil.showToast(activity.context, activity.meter.getMsg());
             activity.loadingLayout.showError();

@@ -11,11 +11,11 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-class MeterActivityClosure4x1 implements ViewPager.OnPageChangeListener {
+class MeterPageListener implements ViewPager.OnPageChangeListener {
 
-    final MeterActivityClosure4 parent;
+    final MeterLoadCallback parent;
 
-    MeterActivityClosure4x1(MeterActivityClosure4 parent)
+    MeterPageListener(MeterLoadCallback parent)
     {
         this.parent = parent;
     }

@@ -19,10 +19,10 @@ import com.squareup.okhttp.Request;
 
 import org.greenrobot.eventbus.EventBus;
 
-class MeterActivityClosure5 extends HttpCallback<String> {
+class MeterUploadCallback extends HttpCallback<String> {
    final MeterActivity activity;
 
-   MeterActivityClosure5(MeterActivity activity) {
+   MeterUploadCallback(MeterActivity activity) {
       this.activity = activity;
    }
 
