@@ -92,7 +92,7 @@ public class MeterFragment extends BaseFragment {
          @Override
          public void onItemClick(View itemView, IndexableEntity entity) {
             MeterEntity meterEntity = (MeterEntity)entity;
-            ActivityRoute route = (ActivityRoute)Router.build("activity://meter_tenant");
+            ActivityRoute route = Router.build("activity://meter_tenant");
             route.putExtra("obj_meter_tenant", meterEntity);
             route.open();
          }
@@ -204,7 +204,7 @@ public class MeterFragment extends BaseFragment {
                } else if(10000 == list.getStatus()) {
                   ToastUtil.showToast(MeterFragment.this.context, "登录失效，请重新登录");
                   EventBus.getDefault().post(new EventClose(1000));
-                  ((ActivityRoute)Router.build("activity://login")).open();
+                  Router.build("activity://login").open();
                   EventBus.getDefault().post(new EventLoginInvalid(true));
                }
             } catch (Exception exception) {

@@ -15,7 +15,6 @@ import com.calberix.yrp.util.ToastUtil;
 import com.calberix.yrp.wrapper.viewpagercards.ShadowTransformer;
 import com.google.gson.Gson;
 import com.library.router.Router;
-import com.library.router.route.ActivityRoute;
 import com.squareup.okhttp.Request;
 
 import org.greenrobot.eventbus.EventBus;
@@ -64,7 +63,7 @@ class MeterLoadCallback extends HttpCallback<String> {
          } else if(10000 == activity.meter.getStatus()) {
             ToastUtil.showToast(activity.context, "登录失效，请重新登录");
             EventBus.getDefault().post(new EventClose(1000));
-            ((ActivityRoute)Router.build("activity://login")).open();
+            Router.build("activity://login").open();
             EventBus.getDefault().post(new EventLoginInvalid(true));
          } else if(20000 == activity.meter.getStatus()) {
             DialogFragmentOpenMeter dialogFragment = new DialogFragmentOpenMeter();

@@ -254,7 +254,7 @@ public class MeterTenantActivity extends BaseFragmentActivity2 implements View.O
                 view.setOnClickListener(R.id.layout, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ActivityRoute nextPage = (ActivityRoute) Router.build("activity://meter");
+                        ActivityRoute nextPage = Router.build("activity://meter");
                         Bundle bundle = new Bundle();
                         bundle.putString("companyName",meter.getCompanyName());
                         bundle.putString("stallsName", item.getStallsName());
@@ -320,7 +320,7 @@ public class MeterTenantActivity extends BaseFragmentActivity2 implements View.O
                     }else if(10000 == meterTenant.getStatus()){
                         ToastUtil.showToast(context, "登录失效，请重新登录");
                         EventBus.getDefault().post(new EventClose(1000));
-                        ActivityRoute nextPage = (ActivityRoute) Router.build("activity://login");
+                        ActivityRoute nextPage = Router.build("activity://login");
                         nextPage.open();
                         EventBus.getDefault().post(new EventLoginInvalid(true));
                     }

@@ -14,7 +14,6 @@ import com.calberix.yrp.wrapper.LoadingDialog;
 import com.calberix.yrp.wrapper.cache.CacheUtils;
 import com.google.gson.Gson;
 import com.library.router.Router;
-import com.library.router.route.ActivityRoute;
 import com.squareup.okhttp.Request;
 
 import org.greenrobot.eventbus.EventBus;
@@ -53,7 +52,7 @@ class MeterUploadCallback extends HttpCallback<String> {
          } else if(10000 == base.getStatus()) {
             ToastUtil.showToast(activity.context, "登录失效，请重新登录");
             EventBus.getDefault().post(new EventClose(1000));
-            ((ActivityRoute)Router.build("activity://login")).open();
+            Router.build("activity://login").open();
             EventBus.getDefault().post(new EventLoginInvalid(true));
          } else if(20000 == base.getStatus()) {
             DialogFragmentOpenMeter dialogFragment = new DialogFragmentOpenMeter();

@@ -86,7 +86,7 @@ public class DialogFragmentOpenPatrol extends DialogFragment
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_open_details:
-                ActivityRoute route = (ActivityRoute) Router.build("activity://patrol_details");
+                ActivityRoute route = Router.build("activity://patrol_details");
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("data", patrolEntity);
                 bundle.putInt("from", 1);

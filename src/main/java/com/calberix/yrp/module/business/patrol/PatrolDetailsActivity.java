@@ -253,7 +253,7 @@ public class PatrolDetailsActivity extends BaseFragmentActivity2 implements View
                     @Override
                     public void onClick(View v)
                     {
-                        ActivityRoute route = (ActivityRoute) Router.build("activity://patrol_list");
+                        ActivityRoute route = Router.build("activity://patrol_list");
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("data", item);
                         bundle.putSerializable("change", patrolItem);
@@ -413,7 +413,7 @@ public class PatrolDetailsActivity extends BaseFragmentActivity2 implements View
                     {
                         ToastUtil.showToast(context, "登录失效，请重新登录");
                         EventBus.getDefault().post(new EventClose(1000));
-                        ((ActivityRoute) Router.build("activity://login")).open();
+                        Router.build("activity://login").open();
                         EventBus.getDefault().post(new EventLoginInvalid(true));
                     } else
                     {

@@ -142,7 +142,7 @@ public class PatrolFragment extends BaseFragment implements OnRefreshListener {
                 .subscribe(new Action1<Void>() {
                     @Override
                     public void call(Void aVoid) {
-                        ActivityRoute route = (ActivityRoute) Router.build("activity://patrol_records");
+                        ActivityRoute route = Router.build("activity://patrol_records");
                         route.open();
                     }
                 });
@@ -171,7 +171,7 @@ public class PatrolFragment extends BaseFragment implements OnRefreshListener {
                                 Bundle bundle = new Bundle();
                                 bundle.putSerializable("data", entity);
                                 if(1 == entity.getIsBegin()) {
-                                    ActivityRoute route = (ActivityRoute) Router.build("activity://patrol_details");
+                                    ActivityRoute route = Router.build("activity://patrol_details");
                                     route.withParams(bundle);
                                     route.open();
                                 } else {
@@ -221,7 +221,7 @@ public class PatrolFragment extends BaseFragment implements OnRefreshListener {
                     } else if (10000 == res.getStatus()) {
                         ToastUtil.showToast(context, "登录失效，请重新登录");
                         EventBus.getDefault().post(new EventClose(1000));//关闭activity
-                        ActivityRoute route = (ActivityRoute) Router.build("activity://login");
+                        ActivityRoute route = Router.build("activity://login");
                         route.open();
                         EventBus.getDefault().post(new EventLoginInvalid(true));
                     }

@@ -252,7 +252,7 @@ public class PatrolListActivity extends BaseFragmentActivity2 implements View.On
                 holder.setOnClickListener(R.id.rootLayout, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ActivityRoute route = (ActivityRoute) Router.build("activity://patrol");
+                        ActivityRoute route = Router.build("activity://patrol");
                         Bundle data = new Bundle();
                         data.putInt("position", holder.getPosition());
                         data.putString("title", titleView.getText().toString());
@@ -329,7 +329,7 @@ public class PatrolListActivity extends BaseFragmentActivity2 implements View.On
                         } else if (10000 == rule.getStatus()) {
                             ToastUtil.showToast(context, "登录失效，请重新登录");
                             EventBus.getDefault().post(new EventClose(1000));
-                            ((ActivityRoute) Router.build("activity://login")).open();
+                            Router.build("activity://login").open();
                             EventBus.getDefault().post(new EventLoginInvalid(true));
                         } else {
                             ToastUtil.showToast(context, rule.getMsg());

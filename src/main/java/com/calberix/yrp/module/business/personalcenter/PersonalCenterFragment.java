@@ -27,7 +27,6 @@ import com.library.dialog.DialogBuilder;
 import com.library.dialog.DialogClickListener;
 import com.library.prefs.PreferenceStore;
 import com.library.router.Router;
-import com.library.router.route.ActivityRoute;
 import com.squareup.okhttp.Request;
 
 import rx.functions.Action1;
@@ -87,7 +86,7 @@ public class PersonalCenterFragment extends BaseFragment {
             }
 
             public void openAbout(Void aVoid) {
-                ((ActivityRoute) Router.build("activity://about")).open();
+                Router.build("activity://about").open();
             }
         });
 
@@ -138,7 +137,7 @@ public class PersonalCenterFragment extends BaseFragment {
             }
 
             public void openUpdatePassword(Void aVoid) {
-                ((ActivityRoute) Router.build("activity://update_password")).open();
+                Router.build("activity://update_password").open();
             }
         });
 
@@ -224,7 +223,7 @@ public class PersonalCenterFragment extends BaseFragment {
                 PreferenceStore.putString("login_roleName", "");
                 EventBus.getDefault()
                         .post(new EventClose(1000));
-                ((ActivityRoute) Router.build("activity://login")).open();
+                Router.build("activity://login").open();
             }
 
             @Override
@@ -250,7 +249,7 @@ public class PersonalCenterFragment extends BaseFragment {
                 PreferenceStore.putString("login_roleName", "");
                 EventBus.getDefault()
                         .post(new EventClose(1000));
-                ((ActivityRoute) Router.build("activity://login")).open();
+                Router.build("activity://login").open();
             }
         }, context);
     }

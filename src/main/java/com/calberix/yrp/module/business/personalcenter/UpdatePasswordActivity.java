@@ -100,7 +100,7 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnClick
                     } else if (10000 == base.getStatus()) {
                         ToastUtil.showToast(context, "登录失效，请重新登录");
                         EventBus.getDefault().post(new EventClose(1000));
-                        ActivityRoute nextPage = (ActivityRoute) Router.build("activity://login");
+                        ActivityRoute nextPage = Router.build("activity://login");
                         nextPage.open();
                         EventBus.getDefault().post(new EventLoginInvalid(true));
                     }

@@ -193,7 +193,7 @@ public class PatrolRecordDetailsActivity extends BaseFragmentActivity2 implement
                 holder.setOnClickListener(R.id.detail_button, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ActivityRoute page = (ActivityRoute) Router.build("activity://patrol_list_records");
+                        ActivityRoute page = Router.build("activity://patrol_list_records");
                         Bundle bundle = new Bundle();
                         bundle.putString("detailId", "" + entity.getDetailId());
                         bundle.putString("type", "" + entity.getType());
@@ -226,7 +226,7 @@ public class PatrolRecordDetailsActivity extends BaseFragmentActivity2 implement
                     } else if (10000 == patrolRecordDetails.getStatus()) {
                         ToastUtil.showToast(context, "登录失效，请重新登录");
                         EventBus.getDefault().post(new EventClose(1000));
-                        ActivityRoute loginPage = (ActivityRoute) Router.build("activity://login");
+                        ActivityRoute loginPage = Router.build("activity://login");
                         loginPage.open();
                         EventBus.getDefault().post(new EventLoginInvalid(true));
                     } else {

@@ -215,7 +215,7 @@ public class PatrolRecordsListActivity extends BaseFragmentActivity2 implements 
                     public void onClick(View view) {
 
                         // 跳转到巡防项浏览页面
-                        ActivityRoute navigator = (ActivityRoute) Router.build("activity://patrol_browse");
+                        ActivityRoute navigator = Router.build("activity://patrol_browse");
                         Bundle mBundle = new Bundle();
                         // 传递数据:第几条数据、标题
                         int position = holder.getPosition();
@@ -270,7 +270,7 @@ public class PatrolRecordsListActivity extends BaseFragmentActivity2 implements 
 
                         ToastUtil.showToast(context, "登录失效，请重新登录");
                         EventBus.getDefault().post(new EventClose(1000));
-                        ActivityRoute loginRoute = (ActivityRoute) Router.build("activity://login");
+                        ActivityRoute loginRoute = Router.build("activity://login");
                         loginRoute.open();
                         EventBus.getDefault().post(new EventLoginInvalid(true));
                     } else {
