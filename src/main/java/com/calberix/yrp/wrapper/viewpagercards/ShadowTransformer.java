@@ -63,7 +63,7 @@ public class ShadowTransformer implements ViewPager.OnPageChangeListener, ViewPa
         if (card == null) {
             return;
         }
-        float baseElevation = adapter.getPageWidth();
+        float baseElevation = adapter.getBaseElevation();
         if (scalingEnabled) {
             card.setScaleX(1 + 0.1f * ratio);
             card.setScaleY(1 + 0.1f * ratio);

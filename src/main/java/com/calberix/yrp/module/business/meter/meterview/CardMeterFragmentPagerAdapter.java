@@ -16,12 +16,12 @@ import java.util.List;
 public class CardMeterFragmentPagerAdapter extends FragmentStatePagerAdapter implements CardAdapter {
 
     private List<CardMeterFragment> fragments;
-    private float ratio;
+    private float baseElevation;
 
-    public CardMeterFragmentPagerAdapter(FragmentManager fm, float ratio, List<Meter.DataEntity.ListEntity> meterParam, String startTime, String endTime, String stallsName) {
+    public CardMeterFragmentPagerAdapter(FragmentManager fm, float baseElevation, List<Meter.DataEntity.ListEntity> meterParam, String startTime, String endTime, String stallsName) {
         super(fm);
         fragments = new ArrayList<>();
-        this.ratio = ratio;
+        this.baseElevation = baseElevation;
         for (int i = 0; i < meterParam.size(); i++) {
             CardMeterFragment f = new CardMeterFragment();
             Bundle args = new Bundle();
@@ -36,8 +36,8 @@ public class CardMeterFragmentPagerAdapter extends FragmentStatePagerAdapter imp
     }
 
     @Override
-    public float getPageWidth() {
-        return ratio;
+    public float getBaseElevation() {
+        return baseElevation;
     }
 
     @Override

@@ -30,7 +30,7 @@ public class CardMeterPagerAdapter extends PagerAdapter implements CardAdapter {
     }
 
     @Override
-    public float getPageWidth() {
+    public float getBaseElevation() {
         return elevation;
     }
 

@@ -62,7 +62,7 @@ public class CardPatrolFragmentPagerAdapter extends FragmentStatePagerAdapter im
     }
 
     @Override
-    public float getPageWidth() {
+    public float getBaseElevation() {
         return baseElevation;
     }
 

@@ -29,7 +29,7 @@ public class CardPatrolPagerAdapter extends PagerAdapter implements CardAdapter 
     }
 
     @Override
-    public float getPageWidth() {
+    public float getBaseElevation() {
         return cardElevation;
     }
 

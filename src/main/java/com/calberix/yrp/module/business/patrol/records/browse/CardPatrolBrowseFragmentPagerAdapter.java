@@ -17,13 +17,13 @@ import java.util.List;
 public class CardPatrolBrowseFragmentPagerAdapter extends FragmentStatePagerAdapter implements CardAdapter {
 
     private List<CardPatrolBrowseFragment> fragments;
-    private float pageWidth;
+    private float baseElevation;
 
-    public CardPatrolBrowseFragmentPagerAdapter(FragmentManager fm, float pageWidth,
+    public CardPatrolBrowseFragmentPagerAdapter(FragmentManager fm, float baseElevation,
                                                 List<PatrolRecordList.DataEntity.ListEntity> list) {
         super(fm);
         fragments = new ArrayList<>();
-        this.pageWidth = pageWidth;
+        this.baseElevation = baseElevation;
 
         int size = list.size();
         for (int i = 0; i < list.size(); i++) {
@@ -40,9 +40,9 @@ public class CardPatrolBrowseFragmentPagerAdapter extends FragmentStatePagerAdap
     }
 
     @Override
-    public float getPageWidth() {
+    public float getBaseElevation() {
 
-        return pageWidth;
+        return baseElevation;
     }
 
     @Override
