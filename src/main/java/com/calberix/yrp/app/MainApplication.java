@@ -152,7 +152,7 @@ public class MainApplication extends Application {
     private void initFileCache() {
         new PreferenceBuilder()
                 .setContext(this)
-                .setMode(0)
+                .setMode(Context.MODE_PRIVATE)
                 .setPrefsName("Acmeco-yrp-employee")
                 .setUseDefaultSharedPreference(false)
                 .setVersion(-1)

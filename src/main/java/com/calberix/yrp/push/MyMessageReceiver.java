@@ -120,16 +120,16 @@ public class MyMessageReceiver extends MessageReceiver {
                 .setSmallIcon(R.drawable.logo_yrp_icon)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.push_yrp_icon))
                 .setAutoCancel(true)
-                .setContentTitle((CharSequence) context.getString(R.string.app_name))
+                .setContentTitle(context.getString(R.string.app_name))
                 .setContentText(content)
-                .setDefaults(-1)
+                .setDefaults(NotificationCompat.DEFAULT_ALL)
                 .setContentIntent(pendingIntent)
                 .setStyle(style);
-        if (Build.VERSION.SDK_INT >= 16) {
-        	builder.setPriority(2);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+        	builder.setPriority(NotificationCompat.PRIORITY_MAX);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
-        	builder.setCategory("alarm");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        	builder.setCategory(NotificationCompat.CATEGORY_ALARM);
         }
         //获取通知管理器
         ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(notifyId, builder.build());

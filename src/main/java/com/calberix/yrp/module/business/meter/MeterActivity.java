@@ -113,10 +113,10 @@ public class MeterActivity extends BaseFragmentActivity3 implements View.OnClick
         loadingLayout = (LoadingLayout) findViewById(R.id.loading_layout);
         companyNameView = (TextView) findViewById(R.id.tv_name);
         settlementView = (TextView) findViewById(R.id.tv_settlement);
-        loadingGif = (GifView) findViewById(2131492872);
+        loadingGif = (GifView) findViewById(R.id.loading_gif);
         stallsNameView = (TextView) findViewById(R.id.tv_info);
 
-        retryButton = (RoundButton) findViewById(2131492869);
+        retryButton = (RoundButton) findViewById(R.id.button_retry);
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 
+import com.calberix.yrp.R;
 import com.calberix.yrp.http.HttpCallback;
 import com.calberix.yrp.http.HttpClient;
 import com.calberix.yrp.api.ApiUrls;
@@ -83,11 +84,11 @@ public class MeterFragment extends BaseFragment {
 
    @Override
    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-      View view = inflater.inflate(2130968642, container, false);
-      this.loadingLayout = (LoadingLayout)view.findViewById(2131493040);
-      this.searchView = (SearchView)view.findViewById(2131493141);
-      this.searchView.setQueryHint(Html.fromHtml("<font color = #999999>" + this.getResources().getString(2131099786) + "</font>"));
-      this.listView = (IndexableStickyListView)view.findViewById(2131493142);
+      View view = inflater.inflate(R.layout.fragment_meter, container, false);
+      this.loadingLayout = (LoadingLayout)view.findViewById(R.id.loading_layout);
+      this.searchView = (SearchView)view.findViewById(R.id.search_view);
+      this.searchView.setQueryHint(Html.fromHtml("<font color = #999999>" + this.getResources().getString(R.string.meter_search_hint) + "</font>"));
+      this.listView = (IndexableStickyListView)view.findViewById(R.id.indexable_list);
       this.listView.setOnItemContentClickListener(new OnItemContentClickListener() {
          @Override
          public void onItemClick(View itemView, IndexableEntity entity) {
@@ -110,7 +111,7 @@ public class MeterFragment extends BaseFragment {
             return true;
          }
       });
-      this.openButton = (RoundButton)view.findViewById(2131492869);
+      this.openButton = (RoundButton)view.findViewById(R.id.button_retry);
       this.openButton.setOnClickListener(new OnClickListener() {
          @Override
          public void onClick(View clickedView) {
@@ -127,8 +128,8 @@ public class MeterFragment extends BaseFragment {
       });
       this.loadingLayout.showLoading(Color.parseColor("#F2F2F2"));
       this.loadData();
-      this.emptyView = inflater.inflate(2130968668, null);
-      RoundButton emptyButton = (RoundButton)this.emptyView.findViewById(2131492868);
+      this.emptyView = inflater.inflate(R.layout.loading_layout_empty_general, null);
+      RoundButton emptyButton = (RoundButton)this.emptyView.findViewById(R.id.button_reload);
       this.emptyView.setOnClickListener(new OnClickListener() {
          @Override
          public void onClick(View clickedView) {
@@ -178,9 +179,9 @@ public class MeterFragment extends BaseFragment {
                if(200 == list.getStatus()) {
                   MeterFragment.this.meterList = list.getData().getList();
                   if(MeterFragment.this.meterList == null || MeterFragment.this.meterList.size() <= 0) {
-                     MeterFragment.this.searchView.setVisibility(8);
+                     MeterFragment.this.searchView.setVisibility(View.GONE);
                   } else {
-                     MeterFragment.this.searchView.setVisibility(0);
+                     MeterFragment.this.searchView.setVisibility(View.VISIBLE);
                   }
 
                   if(MeterFragment.this.meterList != null && MeterFragment.this.meterList.size() > 0) {

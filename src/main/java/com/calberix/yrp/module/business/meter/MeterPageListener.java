@@ -196,8 +196,8 @@ class MeterPageListener implements ViewPager.OnPageChangeListener {
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         MeterActivity.previousPosition = MeterActivity.currentPosition;
-        if (positionOffsetPixels != 0 && MeterActivity.scrollState != 1) {
-            if(MeterActivity.scrollState == 2){//如果是滑到下一个
+        if (positionOffsetPixels != 0 && MeterActivity.scrollState != ViewPager.SCROLL_STATE_DRAGGING) {
+            if(MeterActivity.scrollState == ViewPager.SCROLL_STATE_SETTLING){//如果是滑到下一个
                 if(MeterActivity.currentPosition == position){//如果滑到1/2处position就意味着是当前页，否则则相反）
                 }
             }

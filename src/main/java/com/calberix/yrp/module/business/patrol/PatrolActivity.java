@@ -247,7 +247,7 @@ public class PatrolActivity extends BaseFragmentActivity3 implements View.OnClic
             Luban.get(PatrolActivity.this)
                     .load(files)     //传入要压缩的图片列表
                     .setMaxSize(100)
-                    .putGear(4)
+                    .putGear(Luban.CUSTOM_GEAR)
                     .asListObservable()
                     .doOnRequest(new CompressStartAction(this))
                     .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())

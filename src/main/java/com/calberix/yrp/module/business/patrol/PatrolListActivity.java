@@ -373,7 +373,7 @@ public class PatrolListActivity extends BaseFragmentActivity2 implements View.On
             params.add(new FormParam("token", PreferenceStore.getString("login_token", "")));
             postForm(ApiUrls.patrolItemSaveUrl, new String[0], new File[0], params);
         } else {
-            Luban.get(this).load(filesToCompressed).setMaxSize(100).putGear(4).asListObservable().doOnRequest(new Action1() {
+            Luban.get(this).load(filesToCompressed).setMaxSize(100).putGear(Luban.CUSTOM_GEAR).asListObservable().doOnRequest(new Action1() {
                 @Override
                 public void call(Object o) {
                     showProcessingDialog((Long) o);
