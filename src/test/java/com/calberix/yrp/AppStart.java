@@ -23,9 +23,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The README's start: the host's part. Starts the backend replacement on 127.0.0.1, points the app's
+ * What ./start.sh runs: starts the backend replacement on 127.0.0.1, points the app's
  * "host" preference at it, boots the app from its manifest (MainApplication, then the launcher activity),
- * prints what the first screen shows and saves a PNG of it. Run by ./start.sh.
+ * prints what the first screen shows and saves a PNG of it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

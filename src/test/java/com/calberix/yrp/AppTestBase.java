@@ -41,7 +41,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The app as the program joins it (MainApplication from the manifest), against a fresh backend replacement
+ * The app as it starts from its manifest (MainApplication), against a fresh backend replacement
  * from stubs/ on 127.0.0.1 for every test; the "host" preference points at it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import java.util.Calendar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** Job 16: the month picker. */
+/** The month picker. */
 public class MonthPickerTest extends AppTestBase {
 
     @Test

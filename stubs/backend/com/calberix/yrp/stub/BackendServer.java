@@ -1,5 +1,5 @@
 // Stand-in for the YRP property-management server (the real backend cannot be had here): a small working
-// replacement on 127.0.0.1 serving the paths of shared/API.md on its own state, seeded from stubs/backend/seed.json.
+// replacement on 127.0.0.1 serving the paths of the app's ApiUrls on its own state, seeded from stubs/backend/seed.json.
 // Times in the seed are offsets in seconds from the moment it is loaded; answers are {status, msg, data}.
 package com.calberix.yrp.stub;
 

@@ -9,7 +9,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 14: an uncaught exception toasts and exits. */
+/** An uncaught exception toasts and exits. */
 public class CrashTest extends AppTestBase {
 
     @Test

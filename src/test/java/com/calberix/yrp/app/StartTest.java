@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: the app starts whole and the launcher shows login. */
+/** The app starts whole and the launcher shows login. */
 public class StartTest extends AppTestBase {
 
     @Test

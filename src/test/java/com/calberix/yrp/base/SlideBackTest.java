@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 15: sliding from the left edge finishes the screen. */
+/** Sliding from the left edge finishes the screen. */
 public class SlideBackTest extends AppTestBase {
 
     private AboutYRPActivity screen;

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: login invalid (status 10000). */
+/** Login invalid (status 10000). */
 public class LoginInvalidTest extends AppTestBase {
 
     private void assertLoggedOut(MainActivity main) throws Exception {

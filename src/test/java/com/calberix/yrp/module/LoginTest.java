@@ -13,7 +13,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** Job 2: login. */
+/** Login. */
 public class LoginTest extends AppTestBase {
 
     private LoginActivity fill(String phone, String password) {

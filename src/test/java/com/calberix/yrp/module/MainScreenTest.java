@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: the main screen. */
+/** The main screen. */
 public class MainScreenTest extends AppTestBase {
 
     private static final int[] ICONS = {R.drawable.iv_patrol_select_iv, R.drawable.iv_meter_select_iv, R.drawable.iv_user_select_iv};

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: the me tab. */
+/** The me tab. */
 public class PersonalCenterTest extends AppTestBase {
 
     private MainActivity meTab() throws Exception {

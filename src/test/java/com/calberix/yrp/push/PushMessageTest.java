@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: the push message. */
+/** The push message. */
 public class PushMessageTest extends AppTestBase {
 
     private void push(int type, long workTime) {

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: meter reading. */
+/** Meter reading. */
 public class MeterReadingTest extends AppTestBase {
 
     private String token;

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: a meter tenant's page. */
+/** A meter tenant's page. */
 public class MeterTenantTest extends AppTestBase {
 
     private MeterTenantActivity open(int companyId) {

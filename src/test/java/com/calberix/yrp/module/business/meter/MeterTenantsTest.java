@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: the meter tenants tab. */
+/** The meter tenants tab. */
 public class MeterTenantsTest extends AppTestBase {
 
     private MeterFragment openTab() {

@@ -57,7 +57,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: answering a point. */
+/** Answering a point. */
 public class PatrolAnswerTest extends AppTestBase {
 
     private final TestScheduler clock = new TestScheduler();

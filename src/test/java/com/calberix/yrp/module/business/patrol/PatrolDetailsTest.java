@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: patrol details. */
+/** Patrol details. */
 public class PatrolDetailsTest extends AppTestBase {
 
     private PatrolDetailsActivity details() throws Exception {

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: the patrol missions tab. */
+/** The patrol missions tab. */
 public class PatrolMissionsTest extends AppTestBase {
 
     private MainActivity main;

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: patrol records. */
+/** Patrol records. */
 public class PatrolRecordsTest extends AppTestBase {
 
     private static String text(View row, int id) {
