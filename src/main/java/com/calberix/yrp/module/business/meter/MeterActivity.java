@@ -101,7 +101,7 @@ public class MeterActivity extends BaseFragmentActivity3 implements View.OnClick
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void handleChangeMeter(EventClose eventClose) {
+    public void handleClose(EventClose eventClose) {
         if(eventClose.getWhich() == 1101){
             finish();
         }
@@ -433,7 +433,7 @@ public class MeterActivity extends BaseFragmentActivity3 implements View.OnClick
 
     //EventBus跳转Viewpager
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void handleChangeMeter(EventPageScrollPosition eventPageScrollPosition) {
+    public void handlePageScrollPosition(EventPageScrollPosition eventPageScrollPosition) {
         if (eventPageScrollPosition.getPosition() >= 0) {
 
             if(eventPageScrollPosition.isConfirm()){

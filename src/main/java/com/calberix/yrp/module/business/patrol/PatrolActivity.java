@@ -188,7 +188,7 @@ public class PatrolActivity extends BaseFragmentActivity3 implements View.OnClic
      * 完成
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void handleUploadMeter(EventFinishPatrol event) {
+    public void handleUploadPatrol(EventFinishPatrol event) {
         if (event.isFinish() && 1 == event.getFrom()) {
             remark = event.getRemark();
             submitPatrol();
