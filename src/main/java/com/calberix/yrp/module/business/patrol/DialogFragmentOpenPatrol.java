@@ -68,7 +68,7 @@ public class DialogFragmentOpenPatrol extends DialogFragment
                 dateTv.setText(dateTimeArr[0]);
                 timeTv.setText(dateTimeArr[1]);
 
-                CountdownConfig abs = new CountdownConfigBuilder().setType(1).setFlag(false).build();
+                CountdownConfig config = new CountdownConfigBuilder().setType(1).setFlag(false).build();
 
                 long subTime = patrolEntity.getCheckTime() - System.currentTimeMillis() / 1000;
                 if (subTime > 0) {
@@ -77,7 +77,7 @@ public class DialogFragmentOpenPatrol extends DialogFragment
                 } else {
                     countdown.start(0);
                 }
-                countdown.applyConfig(abs);
+                countdown.applyConfig(config);
             }
         }
     }

@@ -27,7 +27,7 @@ class FinishClickAction implements Action1 {
     /**
      * 检查数据完整性
      */
-    public void checkBeforeFinish(Void unusedNull) {
+    public void checkBeforeFinish(Void aVoid) {
         /**
          * 判断是否有未填写的
          */

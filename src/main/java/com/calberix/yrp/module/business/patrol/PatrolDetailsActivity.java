@@ -370,28 +370,28 @@ public class PatrolDetailsActivity extends BaseFragmentActivity2 implements View
 
                     if (200 == patrolDetails.getStatus())
                     {
-                        List<PatrolDetails.DataEntity.ListEntity> detailsList0 = patrolDetails.getData().getList();
+                        List<PatrolDetails.DataEntity.ListEntity> listEntities = patrolDetails.getData().getList();
 
-                        if (null == detailsList0 || detailsList0.size() == 0)
+                        if (null == listEntities || listEntities.size() == 0)
                         {
                             ToastUtil.showToast(context, "该项巡防任务已巡防完毕");
                             finish();
                             return;
                         }
 
-                        List<BOPatrolDetails> detailsList1 = new ArrayList<>();
-                        for (PatrolDetails.DataEntity.ListEntity item : detailsList0)
+                        List<BOPatrolDetails> boDetailsList = new ArrayList<>();
+                        for (PatrolDetails.DataEntity.ListEntity item : listEntities)
                         {
-                            BOPatrolDetails patrolDetailsE = new BOPatrolDetails();
-                            patrolDetailsE.setMissionId(item.getMissionId());
-                            patrolDetailsE.setMissItemId(item.getMissItemId());
-                            patrolDetailsE.setProjectId(item.getProjectId());
-                            patrolDetailsE.setProjectNum(item.getProjectNum());
-                            patrolDetailsE.setTargetName(item.getTargetName());
-                            patrolDetailsE.setType(item.getType());
-                            detailsList1.add(patrolDetailsE);
+                            BOPatrolDetails boPatrolDetails = new BOPatrolDetails();
+                            boPatrolDetails.setMissionId(item.getMissionId());
+                            boPatrolDetails.setMissItemId(item.getMissItemId());
+                            boPatrolDetails.setProjectId(item.getProjectId());
+                            boPatrolDetails.setProjectNum(item.getProjectNum());
+                            boPatrolDetails.setTargetName(item.getTargetName());
+                            boPatrolDetails.setType(item.getType());
+                            boDetailsList.add(boPatrolDetails);
                         }
-                        detailsList = detailsList1;
+                        detailsList = boDetailsList;
                         bindDetailsList();
                     } else if (30000 == patrolDetails.getStatus())
                     {

@@ -175,7 +175,7 @@ public class PatrolListActivity extends BaseFragmentActivity2 implements View.On
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void handleUploadMeter(EventFinishPatrol event) {
+    public void handleUploadPatrol(EventFinishPatrol event) {
         if(event.isFinish() && event.getFrom() == 0) {
             remark = event.getRemark();
             submitPatrol();
@@ -286,7 +286,7 @@ public class PatrolListActivity extends BaseFragmentActivity2 implements View.On
         map.put("token", PreferenceStore.getString("login_token", ""));
         HttpClient.request(ApiUrls.patrolItemListUrl, map, new HttpCallback<String>() {
             @Override
-            public boolean onBefore(Request request, Context centext) {
+            public boolean onBefore(Request request, Context ctx) {
                 boolean isConnected = NetworkUtils.isNetworkAvailable(context);
                 if (!isConnected) {
                     loadingLayout.showNoNetwork();
@@ -455,7 +455,7 @@ public class PatrolListActivity extends BaseFragmentActivity2 implements View.On
             }
 
             @Override
-            public boolean onBefore(Request request, Context centext) {
+            public boolean onBefore(Request request, Context ctx) {
                 boolean isConnected = NetworkUtils.isNetworkAvailable(context);
                 if (!isConnected) {
                     ToastUtil.showToast(context, "网络连接失败，请检查一下网络设置");

@@ -28,11 +28,11 @@ class PatrolUploadCallback extends HttpCallback<String> {
      */
     @Override
     public boolean onBefore(Request request, Context context) {
-        boolean b = NetworkUtils.isNetworkAvailable(activity.context);
-        if (!b) {
+        boolean isConnected = NetworkUtils.isNetworkAvailable(activity.context);
+        if (!isConnected) {
             ToastUtil.showToast(this.activity.context, "网络连接失败，请检查一下网络设置");
         }
-        return b;
+        return isConnected;
     }
 
     /*

@@ -16,9 +16,6 @@ public class AboutUSActivity extends BaseActivity implements View.OnClickListene
     private TextView titleView;
     private Button backButton;
 
-    public AboutUSActivity() {
-    }
-
     @Override
     protected void initParams(Bundle bundle) {
         setContentView(R.layout.activity_about);
@@ -31,21 +28,21 @@ public class AboutUSActivity extends BaseActivity implements View.OnClickListene
         webView.loadUrl("http://m.app.example/about-content");
         webView.setCallback(new LxWebViewCallback() {
             @Override
-            public void onProgressChanged(WebView webView, int i) {
+            public void onProgressChanged(WebView webView, int progress) {
 
             }
 
             @Override
-            public void onPageStarted(String s, Bitmap bitmap) {
+            public void onPageStarted(String url, Bitmap favicon) {
 
             }
 
             @Override
-            public void onReceivedError(int i, String s, String s1) {
+            public void onReceivedError(int errorCode, String description, String failingUrl) {
             }
 
             @Override
-            public void onPageFinished(String s) {
+            public void onPageFinished(String url) {
 
             }
         });

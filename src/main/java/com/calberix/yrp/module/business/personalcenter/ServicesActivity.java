@@ -16,9 +16,6 @@ public class ServicesActivity extends BaseActivity implements View.OnClickListen
     private TextView titleView;
     private Button backButton;
 
-    public ServicesActivity() {
-    }
-
     @Override
     protected void initParams(Bundle bundle) {
         setContentView(R.layout.activity_about);
@@ -31,21 +28,21 @@ public class ServicesActivity extends BaseActivity implements View.OnClickListen
         webView.loadUrl("http://m.app.example/protocol-content");
         webView.setCallback(new LxWebViewCallback() {
             @Override
-            public void onProgressChanged(WebView webView, int i) {
+            public void onProgressChanged(WebView webView, int progress) {
 
             }
 
             @Override
-            public void onPageStarted(String s, Bitmap bitmap) {
+            public void onPageStarted(String url, Bitmap favicon) {
 
             }
 
             @Override
-            public void onReceivedError(int i, String s, String s1) {
+            public void onReceivedError(int errorCode, String description, String failingUrl) {
             }
 
             @Override
-            public void onPageFinished(String s) {
+            public void onPageFinished(String url) {
 
             }
         });

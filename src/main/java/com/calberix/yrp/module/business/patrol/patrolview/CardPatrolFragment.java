@@ -534,11 +534,11 @@ public class CardPatrolFragment extends StatedFragment {
                     }
                     break;
                 case 10:
-                    ArrayList<String> result10 = data.getStringArrayListExtra("select_result");
+                    ArrayList<String> selectedImages = data.getStringArrayListExtra("select_result");
                     for (BOPatrol patrol : selectedPatrols) {
                         if (patrol.getOptionsId() == pendingOptionId) {
-                            patrol.setUrl(result10.get(0));
-                            patrol.setCacheSelectedImg(result10.get(0));
+                            patrol.setUrl(selectedImages.get(0));
+                            patrol.setCacheSelectedImg(selectedImages.get(0));
                             break;
                         }
                     }
