@@ -11,18 +11,18 @@ import java.io.File;
 import java.util.Iterator;
 import java.util.List;
 
-class CompressResultAction implements Action1 {
+class CompressResultAction implements Action1<List<File>> {
     final PatrolActivity activity;
-    final List patrols;
+    final List<BOUploadPatrol> patrols;
 
-    CompressResultAction(PatrolActivity activity, List list) {
+    CompressResultAction(PatrolActivity activity, List<BOUploadPatrol> list) {
         this.activity = activity;
         this.patrols = list;
     }
 
     @Override
-    public void call(Object compressedFiles) {
-        onFilesCompressed((List<File>) compressedFiles);
+    public void call(List<File> compressedFiles) {
+        onFilesCompressed(compressedFiles);
     }
 
     /**

@@ -4,7 +4,7 @@ import rx.functions.Action1;
 
 import com.calberix.yrp.wrapper.LoadingDialog;
 
-class CompressStartAction implements Action1 {
+class CompressStartAction implements Action1<Long> {
     final PatrolActivity activity;
 
     CompressStartAction(PatrolActivity activity) {
@@ -12,8 +12,8 @@ class CompressStartAction implements Action1 {
     }
 
     @Override
-    public void call(Object requested) {
-        showProcessingDialog((Long) requested);
+    public void call(Long requested) {
+        showProcessingDialog(requested);
     }
 
     /**

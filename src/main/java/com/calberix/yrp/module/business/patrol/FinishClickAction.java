@@ -11,7 +11,7 @@ import com.calberix.yrp.wrapper.cache.CacheUtils;
 
 import java.util.List;
 
-class FinishClickAction implements Action1 {
+class FinishClickAction implements Action1<Void> {
 
     final PatrolActivity activity;
 
@@ -20,8 +20,8 @@ class FinishClickAction implements Action1 {
     }
 
     @Override
-    public void call(Object object) {
-        checkBeforeFinish((Void) object);
+    public void call(Void aVoid) {
+        checkBeforeFinish(aVoid);
     }
 
     /**

@@ -39,6 +39,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import me.shaohui.advancedluban.Luban;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
 import org.greenrobot.eventbus.ThreadMode;
@@ -250,7 +251,7 @@ public class PatrolActivity extends BaseFragmentActivity3 implements View.OnClic
                     .putGear(Luban.CUSTOM_GEAR)
                     .asListObservable()
                     .doOnRequest(new CompressStartAction(this))
-                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new CompressResultAction(this, patrols), new Action1<Throwable>() {
                         @Override
                         public void call(Throwable e) {

@@ -51,6 +51,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
 import me.shaohui.advancedluban.Luban;
@@ -166,10 +167,10 @@ public class PatrolListActivity extends BaseFragmentActivity2 implements View.On
         finishButton = (Button) findViewById(R.id.rightBtn);
         finishButton.setText("完成");
         finishButton.setVisibility(View.VISIBLE);
-        RxView.clicks(finishButton).throttleFirst(1L, TimeUnit.SECONDS).subscribe(new Action1() {
+        RxView.clicks(finishButton).throttleFirst(1L, TimeUnit.SECONDS).subscribe(new Action1<Void>() {
             @Override
-            public void call(Object o) {
-                checkBeforeFinish((Void) o);
+            public void call(Void aVoid) {
+                checkBeforeFinish(aVoid);
             }
         });
     }
@@ -373,15 +374,15 @@ public class PatrolListActivity extends BaseFragmentActivity2 implements View.On
             params.add(new FormParam("token", PreferenceStore.getString("login_token", "")));
             postForm(ApiUrls.patrolItemSaveUrl, new String[0], new File[0], params);
         } else {
-            Luban.get(this).load(filesToCompressed).setMaxSize(100).putGear(Luban.CUSTOM_GEAR).asListObservable().doOnRequest(new Action1() {
+            Luban.get(this).load(filesToCompressed).setMaxSize(100).putGear(Luban.CUSTOM_GEAR).asListObservable().doOnRequest(new Action1<Long>() {
                 @Override
-                public void call(Object o) {
-                    showProcessingDialog((Long) o);
+                public void call(Long requested) {
+                    showProcessingDialog(requested);
                 }
-            }).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Action1() {
+            }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<List<File>>() {
                 @Override
-                public void call(Object o) {
-                    onFilesCompressed((List<File>) o, uploadPatrols);
+                public void call(List<File> images) {
+                    onFilesCompressed(images, uploadPatrols);
                 }
             }, new Action1<Throwable>() {
                 @Override
