@@ -152,13 +152,9 @@ public class MonthLayout extends RelativeLayout {
             }
         }
         uniqueMonths = new ArrayList<>(monthMap.values());
-        Collections.sort(uniqueMonths, new Comparator() {
+        Collections.sort(uniqueMonths, new Comparator<MonthItem>() {
             @Override
-            public int compare(Object lhs, Object rhs) {
-                return compareMonths((MonthItem) lhs, (MonthItem) rhs);
-            }
-
-            public int compareMonths(MonthItem lhs, MonthItem rhs) {
+            public int compare(MonthItem lhs, MonthItem rhs) {
                 return lhs.getYear() - rhs.getYear();
             }
         });

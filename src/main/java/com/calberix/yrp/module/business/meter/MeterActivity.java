@@ -175,7 +175,7 @@ public class MeterActivity extends BaseFragmentActivity3 implements View.OnClick
                 finish();
                 break;
             case R.id.btn_left:
-                Set<BOMeterCache> boMeterSet = (Set<BOMeterCache>) CacheUtils.get(startTime + endTime + stallsName);
+                Set<BOMeterCache> boMeterSet = CacheUtils.get(startTime + endTime + stallsName);
                 if(boMeterSet == null){
                     ToastUtil.showToast(context,"您还有未完成的抄表任务");
                     EventBus.getDefault().post(new EventJumpIndex(0));
@@ -187,11 +187,9 @@ public class MeterActivity extends BaseFragmentActivity3 implements View.OnClick
                     List<BOMeter> boList = new ArrayList<>();
 
                     // 按记录id排序缓存数据
-                    Comparator comparatorByRecordId = new Comparator() {
+                    Comparator<BOMeterCache> comparatorByRecordId = new Comparator<BOMeterCache>() {
                         @Override
-                        public int compare(Object o1, Object o2) {
-                            BOMeterCache boMeterCache1 = (BOMeterCache) o1;
-                            BOMeterCache boMeterCache2 = (BOMeterCache) o2;
+                        public int compare(BOMeterCache boMeterCache1, BOMeterCache boMeterCache2) {
                             int n = 0;
                             if(boMeterCache1.getRecordId() < boMeterCache2.getRecordId()){
                                 n = -1;
@@ -358,7 +356,7 @@ public class MeterActivity extends BaseFragmentActivity3 implements View.OnClick
                      * 基于之前的未完成任务判断记录提交的电表和用水数据是否异常
                      */
                         //抄表数据 老的未完成数据基础判断
-                        Set<BOMeterCache> boMeterSet2 = (Set<BOMeterCache>) CacheUtils.get(startTime + endTime + stallsName);
+                        Set<BOMeterCache> boMeterSet2 = CacheUtils.get(startTime + endTime + stallsName);
                         List<BOMeterCache> boMeterCaches = new ArrayList<>();
                         if(boMeterSet2 != null){
                             Iterator<BOMeterCache> iterator2 = boMeterSet2.iterator();
@@ -440,7 +438,7 @@ public class MeterActivity extends BaseFragmentActivity3 implements View.OnClick
                 /*
                 * 加入缓存
                 */
-                        Set<BOMeterCache> boMeterSet = (Set<BOMeterCache>) CacheUtils.get(startTime + endTime + stallsName);
+                        Set<BOMeterCache> boMeterSet = CacheUtils.get(startTime + endTime + stallsName);
                         List<BOMeterCache> boMeterCaches = new ArrayList<>();
 
                         Iterator<BOMeterCache> iterator = boMeterSet.iterator();
@@ -475,7 +473,7 @@ public class MeterActivity extends BaseFragmentActivity3 implements View.OnClick
                         }else{
                             viewPager.setCurrentItem(previousPosition);
                         }
-                        Set<BOMeterCache> boMeterSet = (Set<BOMeterCache>) CacheUtils.get(startTime + endTime + stallsName);
+                        Set<BOMeterCache> boMeterSet = CacheUtils.get(startTime + endTime + stallsName);
                         List<BOMeterCache> boMeterCaches = new ArrayList<>();
 
                         Iterator<BOMeterCache> iterator = boMeterSet.iterator();
@@ -514,7 +512,7 @@ public class MeterActivity extends BaseFragmentActivity3 implements View.OnClick
      */
     private void uploadMeters() {
 
-        Set<BOMeterCache> boMeterSet = (Set<BOMeterCache>) CacheUtils.get(startTime + endTime + stallsName);
+        Set<BOMeterCache> boMeterSet = CacheUtils.get(startTime + endTime + stallsName);
 
         List<BOUploadMeter> boUploadMeters = new ArrayList<>();
         if(boMeterSet != null){

@@ -33,7 +33,7 @@ class MeterPageListener implements ViewPager.OnPageChangeListener {
         //抄表的界面条目数据异常验证
         if(!parent.activity.firstPage && !parent.activity.exceptionDialogShown && !parent.activity.scrollBack){
 
-            Set<BOMeterCache> boMeterSet = (Set<BOMeterCache>) CacheUtils.get(parent.activity.startTime + parent.activity.endTime + parent.activity.stallsName);
+            Set<BOMeterCache> boMeterSet = CacheUtils.get(parent.activity.startTime + parent.activity.endTime + parent.activity.stallsName);
             List<BOMeterCache> boMeterCaches = new ArrayList<>();
 
             int distance = MeterActivity.currentPosition - position;

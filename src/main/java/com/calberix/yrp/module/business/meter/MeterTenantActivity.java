@@ -181,7 +181,7 @@ public class MeterTenantActivity extends BaseFragmentActivity2 implements View.O
                 view.setText(R.id.end_time, DateUtil.formatDate("" + item.getEndTime()));
 
                 view.setVisible(R.id.status,false);
-                final Set<BOMeterCache> boMeterCacheList = (Set<BOMeterCache>) CacheUtils.get(""+item.getStartTime()+item.getEndTime()+item.getStallsName());
+                final Set<BOMeterCache> boMeterCacheList = CacheUtils.get(""+item.getStartTime()+item.getEndTime()+item.getStallsName());
 
                 int meterReading = 0;
                 int ammeterReadings = 0;

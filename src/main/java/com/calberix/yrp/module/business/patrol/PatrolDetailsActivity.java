@@ -345,7 +345,7 @@ public class PatrolDetailsActivity extends BaseFragmentActivity2 implements View
 
     final void loadPatrolDetails()
     {
-        Map params = new HashMap();
+        Map<String, String> params = new HashMap<>();
         params.put("missionId", "" + patrolItem.getMissionId());
         params.put("type", "" + patrolItem.getType());
         params.put("token", PreferenceStore.getString("login_token", ""));

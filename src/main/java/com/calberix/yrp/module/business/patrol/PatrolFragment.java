@@ -191,7 +191,7 @@ public class PatrolFragment extends BaseFragment implements OnRefreshListener {
      * 加载巡查任务列表
      */
     final void loadPatrolList() {
-        Map<String, String> params = new HashMap();
+        Map<String, String> params = new HashMap<>();
         params.put("token", PreferenceStore.getString("login_token", ""));
         HttpClient.request(ApiUrls.patrolMissionListUrl, params, new HttpCallback<String>() {
             @Override

@@ -153,7 +153,7 @@ public class PatrolListActivity extends BaseFragmentActivity2 implements View.On
         loadingLayout.showLoading();
         loadCheckList();
 
-        patrols = (List<BOTransPatrol>)CacheUtils.get(patrolDetails.getMissionId() + "-" + patrolDetails.getMissItemId());
+        patrols = CacheUtils.get(patrolDetails.getMissionId() + "-" + patrolDetails.getMissItemId());
     }
 
     @Override
@@ -353,7 +353,7 @@ public class PatrolListActivity extends BaseFragmentActivity2 implements View.On
     }
 
     private void submitPatrol() {
-        List<BOTransPatrol> patrols = (List<BOTransPatrol>)CacheUtils.get(patrolDetails.getMissionId() + "-" + patrolDetails.getMissItemId());
+        List<BOTransPatrol> patrols = CacheUtils.get(patrolDetails.getMissionId() + "-" + patrolDetails.getMissItemId());
         List<File> filesToCompressed = new ArrayList<>();
         final List<BOUploadPatrol> uploadPatrols = new ArrayList<>();
         for(BOTransPatrol patrol: patrols) {
@@ -475,7 +475,7 @@ public class PatrolListActivity extends BaseFragmentActivity2 implements View.On
     }
 
     void checkBeforeFinish(Void aVoid) {
-        List<BOTransPatrol> patrols = (List<BOTransPatrol>)CacheUtils.get(patrolDetails.getMissionId() + "-" + patrolDetails.getMissItemId());
+        List<BOTransPatrol> patrols = CacheUtils.get(patrolDetails.getMissionId() + "-" + patrolDetails.getMissItemId());
         try {
             for (BOTransPatrol item : patrols) {
                 BOTransPatrol.RowEntity row = item.getRow().get(0);

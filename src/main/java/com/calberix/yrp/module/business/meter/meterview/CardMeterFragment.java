@@ -102,7 +102,7 @@ public class CardMeterFragment extends StatedFragment {
                         if (4 == rowEntity.getType()) {
 
                             // 初始化数据
-                            Set<BOMeterCache> set = (Set<BOMeterCache>) CacheUtils.get(startTime + endTime + stallsName);
+                            Set<BOMeterCache> set = CacheUtils.get(startTime + endTime + stallsName);
                             final BOMeterCache cache = new BOMeterCache(rowEntity.getRecordId(), rowEntity.getLastNum(), 4, -1, stallsName, meterData.getStallsName(), startTime, endTime, index);
                             if (null == set) {
                                 set = new HashSet<BOMeterCache>();
@@ -163,7 +163,7 @@ public class CardMeterFragment extends StatedFragment {
                                             StoreUtils.putInt(key, 0);
                                         }
                                     }
-                                    Set<BOMeterCache> set = (Set<BOMeterCache>) CacheUtils.get(startTime + endTime + stallsName);
+                                    Set<BOMeterCache> set = CacheUtils.get(startTime + endTime + stallsName);
 
                                     if (TextUtils.isEmpty(s.toString())) {
                                         BOMeterCache bometercache = new BOMeterCache();
@@ -218,7 +218,7 @@ public class CardMeterFragment extends StatedFragment {
                         } else if (5 == rowEntity.getType()) {
 
                             // 初始化数据
-                            Set<BOMeterCache> set = (Set<BOMeterCache>) CacheUtils.get(startTime + endTime + stallsName);
+                            Set<BOMeterCache> set = CacheUtils.get(startTime + endTime + stallsName);
                             final BOMeterCache cache = new BOMeterCache(rowEntity.getRecordId(), rowEntity.getLastNum(), 5, -1, stallsName, meterData.getStallsName(), startTime, endTime, index);
                             if (null == set) {
                                 set = new HashSet<BOMeterCache>();
@@ -283,7 +283,7 @@ public class CardMeterFragment extends StatedFragment {
                                             StoreUtils.putInt(key, 0);
                                         }
                                     }
-                                    Set<BOMeterCache> set = (Set<BOMeterCache>) CacheUtils.get(startTime + endTime + stallsName);
+                                    Set<BOMeterCache> set = CacheUtils.get(startTime + endTime + stallsName);
 
                                     if (TextUtils.isEmpty(s.toString())) {
                                         BOMeterCache bometercache = new BOMeterCache();
@@ -345,7 +345,7 @@ public class CardMeterFragment extends StatedFragment {
 
                             if (4 == rowEntity.getType()) {
 
-                                Set<BOMeterCache> set = (Set<BOMeterCache>) CacheUtils.get(startTime + endTime + stallsName);
+                                Set<BOMeterCache> set = CacheUtils.get(startTime + endTime + stallsName);
                                 final BOMeterCache cache = new BOMeterCache(rowEntity.getRecordId(), rowEntity.getLastNum(), 4, -1, stallsName, meterData.getStallsName(), startTime, endTime, index);
                                 if (null == set) {
                                     set = new HashSet<BOMeterCache>();
@@ -403,7 +403,7 @@ public class CardMeterFragment extends StatedFragment {
                                                 StoreUtils.putInt(key, 0);
                                             }
                                         }
-                                        Set<BOMeterCache> set = (Set<BOMeterCache>) CacheUtils.get(startTime + endTime + stallsName);
+                                        Set<BOMeterCache> set = CacheUtils.get(startTime + endTime + stallsName);
 
                                         if (TextUtils.isEmpty(s.toString())) {
                                             BOMeterCache bometercache = new BOMeterCache();
@@ -423,7 +423,7 @@ public class CardMeterFragment extends StatedFragment {
                                             final BOMeterCache cache = new BOMeterCache(rowEntity.getRecordId(), rowEntity.getLastNum(), 4, StoreUtils.getInt(startTime + endTime + meterData.getStallsName() + "4"), stallsName, meterData.getStallsName(), startTime, endTime, index);
 
                                             if (null != set) {
-                                                Set<BOMeterCache> localCache = (Set<BOMeterCache>) CacheUtils.get(startTime + endTime + stallsName);
+                                                Set<BOMeterCache> localCache = CacheUtils.get(startTime + endTime + stallsName);
                                                 boolean isDel = false;
                                                 BOMeterCache delCache = null;
                                                 for (BOMeterCache bCache : localCache) {
@@ -454,7 +454,7 @@ public class CardMeterFragment extends StatedFragment {
                                 // 电表
                             } else if (5 == rowEntity.getType()) {
 
-                                Set<BOMeterCache> set = (Set<BOMeterCache>) CacheUtils.get(startTime + endTime + stallsName);
+                                Set<BOMeterCache> set = CacheUtils.get(startTime + endTime + stallsName);
                                 final BOMeterCache cache = new BOMeterCache(rowEntity.getRecordId(), rowEntity.getLastNum(), 5, -1, stallsName, meterData.getStallsName(), startTime, endTime, index);
                                 if (null == set) {
                                     set = new HashSet<BOMeterCache>();
@@ -511,7 +511,7 @@ public class CardMeterFragment extends StatedFragment {
                                                 StoreUtils.putInt(key, 0);
                                             }
                                         }
-                                        Set<BOMeterCache> set = (Set<BOMeterCache>) CacheUtils.get(startTime + endTime + stallsName);
+                                        Set<BOMeterCache> set = CacheUtils.get(startTime + endTime + stallsName);
 
                                         if (TextUtils.isEmpty(s.toString())) {
                                             BOMeterCache bometercache = new BOMeterCache();

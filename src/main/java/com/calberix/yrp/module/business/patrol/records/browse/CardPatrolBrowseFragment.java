@@ -131,7 +131,7 @@ public class CardPatrolBrowseFragment extends StatedFragment {
             protected void convert(ViewHolder aViewHolder, final BOTransRecord record) {
 
                 aViewHolder.setText(R.id.tv_option, record.getOptionsName());
-                CheckBox box = (CheckBox) aViewHolder.getView(R.id.cb_choice);
+                CheckBox box = aViewHolder.getView(R.id.cb_choice);
 
                 if (record.isSelected()) {// 选项被选中
 
@@ -144,7 +144,7 @@ public class CardPatrolBrowseFragment extends StatedFragment {
                         // 图片选项
                         aViewHolder.setVisible(R.id.cl_pictures, true);
                         aViewHolder.setVisible(R.id.iv_icon, true);
-                        RoundedImageView imageIconView = (RoundedImageView) aViewHolder.getView(R.id.iv_icon);
+                        RoundedImageView imageIconView = aViewHolder.getView(R.id.iv_icon);
 
                         if (!TextUtils.isEmpty(record.getSelectImage())) {
                             Picasso.with(CardPatrolBrowseFragment.this.getActivity())
