@@ -11,8 +11,10 @@ import com.alibaba.sdk.android.push.CloudPushService;
 import com.alibaba.sdk.android.push.CommonCallback;
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.utils.StorageUtils;
@@ -34,6 +36,7 @@ import com.calberix.yrp.module.business.personalcenter.ServicesActivity;
 import com.calberix.yrp.module.business.personalcenter.UpdatePasswordActivity;
 import com.calberix.yrp.module.common.ModuleInitializer;
 import com.calberix.yrp.module.main.MainActivity;
+import com.calberix.yrp.util.ActivityStack;
 import com.calberix.yrp.wrapper.cache.CacheUtils;
 import com.iflytek.cloud.SpeechUtility;
 import com.library.crash.CrashHandler;
@@ -108,13 +111,13 @@ public class MainApplication extends Application {
                 .threadPoolSize(3)
                 .threadPriority(3)
                 .denyCacheImageMultipleSizesInMemory()
-                .diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
                 .memoryCache(new UsingFreqLimitedMemoryCache(2 * 1024 * 1024))
                 .memoryCacheSize(2 * 1024 * 1024)
                 .diskCacheSize(50 * 1024 * 1024)
                 .tasksProcessingOrder(QueueProcessingType.LIFO)
                 .diskCache(new UnlimitedDiskCache(cacheDir))
-                .imageDownloader(new com.nostra13.universalimageloader.core.download.BaseImageDownloader(context, 5000, 30000))
+                .imageDownloader(new BaseImageDownloader(context, 5000, 30000))
                 .build();
 
         ImageLoader.getInstance().init(config);
@@ -177,7 +180,7 @@ public class MainApplication extends Application {
             public void onCrash(Throwable throwable, Activity activity) {
                 Toast.makeText(activity, "抱歉，应用即将关闭！", Toast.LENGTH_SHORT).show();
 
-                com.calberix.yrp.util.ActivityStack.getInstance().exitApp(activity);
+                ActivityStack.getInstance().exitApp(activity);
             }
         });
         Logger.init("Acmeco-yrp-employee")

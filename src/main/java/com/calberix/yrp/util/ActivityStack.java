@@ -76,7 +76,7 @@ public class ActivityStack {
 	    try {  
 	        finishAll();  
 	        // 杀死该应用进程  
-	        System.exit(0);;  
+	        System.exit(0);  
 	    } catch (Exception e) {    
 	    }  
 	}  

@@ -24,7 +24,6 @@ import com.calberix.yrp.module.main.MainActivity;
 import com.calberix.yrp.util.NetworkUtils;
 import com.calberix.yrp.util.ToastUtil;
 import com.google.gson.Gson;
-import com.library.indexablelistview.IndexHeaderEntity;
 import com.library.indexablelistview.IndexableEntity;
 import com.library.indexablelistview.IndexableStickyListView;
 import com.library.indexablelistview.OnItemContentClickListener;
@@ -196,7 +195,7 @@ public class MeterFragment extends BaseFragment {
 
                   MeterIndexAdapter adapter = new MeterIndexAdapter(MeterFragment.this.context);
                   MeterFragment.this.listView.setAdapter(adapter);
-                  MeterFragment.this.listView.bindData(MeterFragment.this.meterEntities, new IndexHeaderEntity[0]);
+                  MeterFragment.this.listView.bindData(MeterFragment.this.meterEntities);
                } else if(10001 == list.getStatus()) {
                   ToastUtil.showToast(MeterFragment.this.context, list.getMsg());
                   MeterFragment.this.loadingLayout.showError();

@@ -36,8 +36,6 @@ class MeterPageListener implements ViewPager.OnPageChangeListener {
             Set<BOMeterCache> boMeterSet = CacheUtils.get(parent.activity.startTime + parent.activity.endTime + parent.activity.stallsName);
             List<BOMeterCache> boMeterCaches = new ArrayList<>();
 
-            int distance = MeterActivity.currentPosition - position;
-
             Iterator<BOMeterCache> iterator = boMeterSet.iterator();
             while (iterator.hasNext()){
                 BOMeterCache boMeterCache = iterator.next();

@@ -268,9 +268,9 @@ public class PatrolActivity extends BaseFragmentActivity3 implements View.OnClic
     /**
      * 上报检查数据
      */
-    void uploadPatrolData(List<File> file, List<BOUploadPatrol> patrols) {
+    void uploadPatrolData(List<File> images, List<BOUploadPatrol> patrols) {
         List<FormParam> params = new ArrayList<FormParam>();
-        String fileNames[] = new String[file.size()];
+        String fileNames[] = new String[images.size()];
         String fileNameStr = "";
         for (int i = 0; i < patrols.size(); i++) {
             BOUploadPatrol patrol = patrols.get(i);
@@ -282,7 +282,7 @@ public class PatrolActivity extends BaseFragmentActivity3 implements View.OnClic
         }
         fileNames = fileNameStr.split(",");
 
-        File[] cards = file.toArray(new File[file.size()]);
+        File[] imageFiles = images.toArray(new File[images.size()]);
         String saveJson = new Gson().toJson(patrols);
         params.add(new FormParam("saveJson", saveJson));
         if (!TextUtils.isEmpty(remark)) {
@@ -292,14 +292,14 @@ public class PatrolActivity extends BaseFragmentActivity3 implements View.OnClic
         params.add(new FormParam("missionId", missionId));
         params.add(new FormParam("type", checkType));
         params.add(new FormParam("token", PreferenceStore.getString("login_token", "")));
-        uploadFiles(ApiUrls.patrolItemSaveUrl, fileNames, cards, params);
+        uploadFiles(ApiUrls.patrolItemSaveUrl, fileNames, imageFiles, params);
     }
 
     /**
      * 上报业务信息
      */
-    private void uploadFiles(String url, String[] cards, File[] files, List<FormParam> params) {
-        HttpClient.getInstance().postMultipart(url, cards, files, params, new PatrolUploadCallback(this), "", context);
+    private void uploadFiles(String url, String[] fileKeys, File[] files, List<FormParam> params) {
+        HttpClient.getInstance().postMultipart(url, fileKeys, files, params, new PatrolUploadCallback(this), "", context);
     }
 
     @Override
