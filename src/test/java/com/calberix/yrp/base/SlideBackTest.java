@@ -40,7 +40,7 @@ public class SlideBackTest extends AppTestBase {
     }
 
     @Test
-    public void slidingFromTheEdgePastTheShareFinishes() {
+    public void slidingFromTheEdgePastTheSlideOutRangeFinishes() {
         open();
         assertTrue(layout.getWidth() > 0);
         slide(0.02f, 0.6f);

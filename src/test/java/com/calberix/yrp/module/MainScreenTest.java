@@ -28,9 +28,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** The main screen. */
 public class MainScreenTest extends AppTestBase {
 
-    private static final int[] ICONS = {R.drawable.iv_patrol_select_iv, R.drawable.iv_meter_select_iv, R.drawable.iv_user_select_iv};
-    private static final int[] TABS = {R.id.vp_main_tab_patrol_iv, R.id.vp_main_tab_meter_iv, R.id.vp_main_tab_personal_center_iv};
-    private static final int[] TEXTS = {R.id.vp_main_tab_patrol_tv, R.id.vp_main_tab_meter_tv, R.id.vp_main_tab_personal_center_tv};
+    private static final int[] SELECTED_ICONS = {R.drawable.iv_patrol_select_iv, R.drawable.iv_meter_select_iv, R.drawable.iv_user_select_iv};
+    private static final int[] TAB_ICONS = {R.id.vp_main_tab_patrol_iv, R.id.vp_main_tab_meter_iv, R.id.vp_main_tab_personal_center_iv};
+    private static final int[] TAB_TEXTS = {R.id.vp_main_tab_patrol_tv, R.id.vp_main_tab_meter_tv, R.id.vp_main_tab_personal_center_tv};
 
     private MainActivity open(Intent intent) throws Exception {
         login();
@@ -42,9 +42,9 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(selected, ((ViewPager) main.findViewById(R.id.vp_main)).getCurrentItem());
         int blue = ContextCompat.getColor(main, R.color.app_color_blue);
         for (int i = 0; i < 3; i++) {
-            assertEquals(i == selected, blue == ((TextView) main.findViewById(TEXTS[i])).getCurrentTextColor());
-            int icon = shadowOf(((ImageView) main.findViewById(TABS[i])).getDrawable()).getCreatedFromResId();
-            assertEquals(i == selected, icon == ICONS[i]);
+            assertEquals(i == selected, blue == ((TextView) main.findViewById(TAB_TEXTS[i])).getCurrentTextColor());
+            int icon = shadowOf(((ImageView) main.findViewById(TAB_ICONS[i])).getDrawable()).getCreatedFromResId();
+            assertEquals(i == selected, icon == SELECTED_ICONS[i]);
         }
     }
 

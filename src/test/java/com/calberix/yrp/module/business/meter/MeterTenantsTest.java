@@ -85,13 +85,13 @@ public class MeterTenantsTest extends AppTestBase {
         MeterFragment tab = openTab();
         View retry = tab.getView().findViewById(R.id.button_retry);
         assertTrue(retry.isShown());
-        assertEquals("网络连接失败，请检查网络", text((ViewGroup) retry.getParent(), 0));
+        assertEquals("网络连接失败，请检查网络", childText((ViewGroup) retry.getParent(), 0));
         shadowOf(cm).setActiveNetworkInfo(online);
         stopBackend();
         retry.performClick();
         awaitToast("系统繁忙，请稍后再试");
         assertTrue(retry.isShown());
-        assertEquals("加载失败，请稍后重试", text((ViewGroup) retry.getParent(), 0));
+        assertEquals("加载失败，请稍后重试", childText((ViewGroup) retry.getParent(), 0));
         startBackend();
         login();
         retry.performClick();
@@ -99,7 +99,7 @@ public class MeterTenantsTest extends AppTestBase {
         assertFalse(retry.isShown());
     }
 
-    private static String text(ViewGroup panel, int index) {
+    private static String childText(ViewGroup panel, int index) {
         return ((TextView) panel.getChildAt(index)).getText().toString();
     }
 
