@@ -248,6 +248,7 @@ public class CardPatrolFragment extends StatedFragment {
                                 holder.setVisible(R.id.list_patrol_images, true);
                                 holder.setVisible(R.id.area_images, true);
                                 holder.setVisible(R.id.img_patrol, true);
+                                holder.setVisible(R.id.text_img_patrol, true);
 
                                 final RoundedImageView imgPatrolImg = holder.getView(R.id.img_patrol);
                                 for (BOPatrol patrol2 : selectedPatrols) {
@@ -357,6 +358,7 @@ public class CardPatrolFragment extends StatedFragment {
                                 // 0否,不显示上传图片
                                 holder.setVisible(R.id.area_images, false);
                                 holder.setVisible(R.id.img_patrol, false);
+                                holder.setVisible(R.id.text_img_patrol, false);
                             }
 
                             if (1 == patrol.getIsRemark()) {
